@@ -1,0 +1,9 @@
+// Replacement of the maker's client library (not served by any registry): written from the project's callers.
+package com.emc.ecs.api.model;
+
+public interface Handled {
+
+    long getId();
+
+    Handle getHandle();
+}

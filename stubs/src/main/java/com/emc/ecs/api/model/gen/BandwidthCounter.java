@@ -1,0 +1,38 @@
+// Replacement of the maker's client library (not served by any registry): written from the project's callers.
+package com.emc.ecs.api.model.gen;
+
+import java.io.Serializable;
+
+public class BandwidthCounter implements Serializable {
+
+    private long totalWeight;
+    private long numOccured;
+    private long numSeconds;
+
+    public long getTotalWeight() {
+        return totalWeight;
+    }
+
+    public BandwidthCounter setTotalWeight(long totalWeight) {
+        this.totalWeight = totalWeight;
+        return this;
+    }
+
+    public long getNumOccured() {
+        return numOccured;
+    }
+
+    public BandwidthCounter setNumOccured(long numOccured) {
+        this.numOccured = numOccured;
+        return this;
+    }
+
+    public long getNumSeconds() {
+        return numSeconds;
+    }
+
+    public BandwidthCounter setNumSeconds(long numSeconds) {
+        this.numSeconds = numSeconds;
+        return this;
+    }
+}

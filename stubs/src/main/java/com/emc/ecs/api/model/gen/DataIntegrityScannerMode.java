@@ -1,0 +1,19 @@
+// Replacement of the maker's client library (not served by any registry): written from the project's callers.
+package com.emc.ecs.api.model.gen;
+
+import com.dyuproject.protostuff.EnumLite;
+
+public enum DataIntegrityScannerMode implements EnumLite<DataIntegrityScannerMode> {
+    DISABLED,
+    DEVICE_ONLY,
+    DATA_COMPARISON;
+
+    @Override
+    public int getNumber() {
+        return ordinal();
+    }
+
+    public static DataIntegrityScannerMode valueOf(int number) {
+        return number >= 0 && number < values().length ? values()[number] : null;
+    }
+}

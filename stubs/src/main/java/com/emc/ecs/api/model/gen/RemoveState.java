@@ -1,0 +1,18 @@
+// Replacement of the maker's client library (not served by any registry): written from the project's callers.
+package com.emc.ecs.api.model.gen;
+
+import com.dyuproject.protostuff.EnumLite;
+
+public enum RemoveState implements EnumLite<RemoveState> {
+    NORMAL,
+    REMOVING;
+
+    @Override
+    public int getNumber() {
+        return ordinal();
+    }
+
+    public static RemoveState valueOf(int number) {
+        return number >= 0 && number < values().length ? values()[number] : null;
+    }
+}

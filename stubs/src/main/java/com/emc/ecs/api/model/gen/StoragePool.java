@@ -1,0 +1,148 @@
+// Replacement of the maker's client library (not served by any registry): written from the project's callers.
+package com.emc.ecs.api.model.gen;
+
+import com.emc.ecs.api.net.gen.ObjectType;
+
+public class StoragePool extends HandledObject {
+
+    private String name;
+    private Long protectionDomainId;
+    private Integer sparePercentage;
+    private boolean zeroPadEnabled;
+    private Boolean rebuildEnabled;
+    private Boolean rebalanceEnabled;
+    private IoPriorityPolicyParams rebuildPolicyParams;
+    private IoPriorityPolicyParams rebalancePolicyParams;
+    private Integer numOfParallelRebuildRebalanceJobsPerDevice;
+    private Boolean useRmcache;
+    private CacheHandlingMode rmcacheWriteHandlingMode;
+    private DataIntegrityScannerMode dataIntegrityScannerMode;
+    private Integer dataIntegrityScannerBWLimitKBps;
+
+    @Override
+    protected ObjectType objectType() {
+        return ObjectType.STORAGE_POOL_TYPE;
+    }
+
+    public StoragePool setId(long id) {
+        this.id = id;
+        return this;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public StoragePool setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public Long getProtectionDomainId() {
+        return protectionDomainId;
+    }
+
+    public StoragePool setProtectionDomainId(Long protectionDomainId) {
+        this.protectionDomainId = protectionDomainId;
+        return this;
+    }
+
+    public Integer getSparePercentage() {
+        return sparePercentage;
+    }
+
+    public StoragePool setSparePercentage(Integer sparePercentage) {
+        this.sparePercentage = sparePercentage;
+        return this;
+    }
+
+    public boolean getZeroPadEnabled() {
+        return zeroPadEnabled;
+    }
+
+    public StoragePool setZeroPadEnabled(boolean zeroPadEnabled) {
+        this.zeroPadEnabled = zeroPadEnabled;
+        return this;
+    }
+
+    public Boolean getRebuildEnabled() {
+        return rebuildEnabled;
+    }
+
+    public StoragePool setRebuildEnabled(Boolean rebuildEnabled) {
+        this.rebuildEnabled = rebuildEnabled;
+        return this;
+    }
+
+    public Boolean getRebalanceEnabled() {
+        return rebalanceEnabled;
+    }
+
+    public StoragePool setRebalanceEnabled(Boolean rebalanceEnabled) {
+        this.rebalanceEnabled = rebalanceEnabled;
+        return this;
+    }
+
+    public IoPriorityPolicyParams getRebuildPolicyParams() {
+        return rebuildPolicyParams;
+    }
+
+    public StoragePool setRebuildPolicyParams(IoPriorityPolicyParams rebuildPolicyParams) {
+        this.rebuildPolicyParams = rebuildPolicyParams;
+        return this;
+    }
+
+    public IoPriorityPolicyParams getRebalancePolicyParams() {
+        return rebalancePolicyParams;
+    }
+
+    public StoragePool setRebalancePolicyParams(IoPriorityPolicyParams rebalancePolicyParams) {
+        this.rebalancePolicyParams = rebalancePolicyParams;
+        return this;
+    }
+
+    public Integer getNumOfParallelRebuildRebalanceJobsPerDevice() {
+        return numOfParallelRebuildRebalanceJobsPerDevice;
+    }
+
+    public StoragePool setNumOfParallelRebuildRebalanceJobsPerDevice(Integer numOfParallelRebuildRebalanceJobsPerDevice) {
+        this.numOfParallelRebuildRebalanceJobsPerDevice = numOfParallelRebuildRebalanceJobsPerDevice;
+        return this;
+    }
+
+    public Boolean getUseRmcache() {
+        return useRmcache;
+    }
+
+    public StoragePool setUseRmcache(Boolean useRmcache) {
+        this.useRmcache = useRmcache;
+        return this;
+    }
+
+    public CacheHandlingMode getRmcacheWriteHandlingMode() {
+        return rmcacheWriteHandlingMode;
+    }
+
+    public StoragePool setRmcacheWriteHandlingMode(CacheHandlingMode rmcacheWriteHandlingMode) {
+        this.rmcacheWriteHandlingMode = rmcacheWriteHandlingMode;
+        return this;
+    }
+
+    public DataIntegrityScannerMode getDataIntegrityScannerMode() {
+        return dataIntegrityScannerMode;
+    }
+
+    public StoragePool setDataIntegrityScannerMode(DataIntegrityScannerMode dataIntegrityScannerMode) {
+        this.dataIntegrityScannerMode = dataIntegrityScannerMode;
+        return this;
+    }
+
+    public Integer getDataIntegrityScannerBWLimitKBps() {
+        return dataIntegrityScannerBWLimitKBps;
+    }
+
+    public StoragePool setDataIntegrityScannerBWLimitKBps(Integer dataIntegrityScannerBWLimitKBps) {
+        this.dataIntegrityScannerBWLimitKBps = dataIntegrityScannerBWLimitKBps;
+        return this;
+    }
+}

@@ -1,0 +1,38 @@
+// Replacement of the maker's client library (not served by any registry): written from the project's callers.
+package com.emc.ecs.api.net.gen;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AddPrimaryMdmRequest implements Serializable {
+
+    private List<String> mdmIpsList = new ArrayList<>();
+    private List<String> managementIpsList = new ArrayList<>();
+
+    public AddPrimaryMdmRequest() {
+    }
+
+    public AddPrimaryMdmRequest(List<String> mdmIps, List<String> managementIps) {
+        this.mdmIpsList = mdmIps;
+        this.managementIpsList = managementIps;
+    }
+
+    public List<String> getMdmIpsList() {
+        return mdmIpsList;
+    }
+
+    public AddPrimaryMdmRequest setMdmIpsList(List<String> mdmIpsList) {
+        this.mdmIpsList = mdmIpsList;
+        return this;
+    }
+
+    public List<String> getManagementIpsList() {
+        return managementIpsList;
+    }
+
+    public AddPrimaryMdmRequest setManagementIpsList(List<String> managementIpsList) {
+        this.managementIpsList = managementIpsList;
+        return this;
+    }
+}

@@ -1,0 +1,7 @@
+// Replacement of the maker's client library (not served by any registry): written from the project's callers.
+package com.emc.ecs.api.net.gen;
+
+import com.emc.ecs.api.net.Response;
+
+public class AddPrimaryMdmResponse extends Response {
+}

@@ -1,0 +1,49 @@
+// Replacement of the maker's client library (not served by any registry): written from the project's callers.
+package com.emc.ecs.api.net.gen;
+
+import com.emc.ecs.api.model.Handle;
+
+import java.io.Serializable;
+
+public class AddStoragePoolRequest implements Serializable {
+
+    private Handle protectionDomain;
+    private String name;
+    private Boolean useRmcache;
+
+    public AddStoragePoolRequest() {
+    }
+
+    public AddStoragePoolRequest(Handle protectionDomain, String name, Boolean useRmcache) {
+        this.protectionDomain = protectionDomain;
+        this.name = name;
+        this.useRmcache = useRmcache;
+    }
+
+    public Handle getProtectionDomain() {
+        return protectionDomain;
+    }
+
+    public AddStoragePoolRequest setProtectionDomain(Handle protectionDomain) {
+        this.protectionDomain = protectionDomain;
+        return this;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public AddStoragePoolRequest setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public Boolean getUseRmcache() {
+        return useRmcache;
+    }
+
+    public AddStoragePoolRequest setUseRmcache(Boolean useRmcache) {
+        this.useRmcache = useRmcache;
+        return this;
+    }
+}

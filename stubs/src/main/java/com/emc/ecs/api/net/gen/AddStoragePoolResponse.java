@@ -1,0 +1,18 @@
+// Replacement of the maker's client library (not served by any registry): written from the project's callers.
+package com.emc.ecs.api.net.gen;
+
+import com.emc.ecs.api.net.Response;
+
+public class AddStoragePoolResponse extends Response {
+
+    private Long id;
+
+    public Long getId() {
+        return id;
+    }
+
+    public AddStoragePoolResponse setId(Long id) {
+        this.id = id;
+        return this;
+    }
+}

@@ -1,0 +1,38 @@
+// Replacement of the maker's client library (not served by any registry): written from the project's callers.
+package com.emc.ecs.api.net.gen;
+
+import com.emc.ecs.api.model.gen.UserRole;
+
+import java.io.Serializable;
+
+public class AddUserRequest implements Serializable {
+
+    private String name;
+    private UserRole role;
+
+    public AddUserRequest() {
+    }
+
+    public AddUserRequest(String name, UserRole role) {
+        this.name = name;
+        this.role = role;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public AddUserRequest setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public UserRole getRole() {
+        return role;
+    }
+
+    public AddUserRequest setRole(UserRole role) {
+        this.role = role;
+        return this;
+    }
+}

@@ -1,0 +1,10 @@
+// Replacement of the maker's client library (not served by any registry): written from the project's callers.
+package com.emc.ecs.api.net.gen;
+
+public enum PropertyValType {
+    UNDEFINED_PROP_TYPE,
+    INVALID_PROP_TYPE,
+    COUNTER,
+    BWC,
+    IDS_LIST
+}

@@ -1,0 +1,18 @@
+// Replacement of the maker's client library (not served by any registry): written from the project's callers.
+package com.emc.ecs.api.net.gen;
+
+import java.io.Serializable;
+
+public class QueryDeviceTestResultsRequest implements Serializable {
+
+    private DeviceFilterCriteria deviceFilterCriteria;
+
+    public DeviceFilterCriteria getDeviceFilterCriteria() {
+        return deviceFilterCriteria;
+    }
+
+    public QueryDeviceTestResultsRequest setDeviceFilterCriteria(DeviceFilterCriteria deviceFilterCriteria) {
+        this.deviceFilterCriteria = deviceFilterCriteria;
+        return this;
+    }
+}

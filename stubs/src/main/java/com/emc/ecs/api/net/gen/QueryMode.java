@@ -1,0 +1,8 @@
+// Replacement of the maker's client library (not served by any registry): written from the project's callers.
+package com.emc.ecs.api.net.gen;
+
+public enum QueryMode {
+    FULL,
+    PARTIAL,
+    IGNORED
+}

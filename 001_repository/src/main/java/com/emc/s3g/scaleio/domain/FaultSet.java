@@ -1,0 +1,12 @@
+package com.emc.s3g.scaleio.domain;
+
+import com.google.common.collect.ImmutableSet;
+
+import java.util.Set;
+
+public interface FaultSet extends Entity {
+
+    Set<String> relationships = ImmutableSet.of("Sds");
+
+    String getProtectionDomainId();
+}

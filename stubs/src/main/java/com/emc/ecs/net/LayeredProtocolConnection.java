@@ -49,6 +49,7 @@ public class LayeredProtocolConnection implements Connection {
         synchronized (callLock) {
             close();
             socket = new Socket(host, port);
+            socket.setTcpNoDelay(true);
             try {
                 out = new ObjectOutputStream(socket.getOutputStream());
                 out.flush();

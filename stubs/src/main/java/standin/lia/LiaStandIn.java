@@ -175,7 +175,7 @@ public class LiaStandIn {
             // the client closed the session
         } catch (IOException | ClassNotFoundException e) {
             if (!serverSocket.isClosed()) {
-                logger.log(Level.INFO, "Session ended", e);
+                logger.info("Session ended: " + e);
             }
         } finally {
             sessions.remove(socket);

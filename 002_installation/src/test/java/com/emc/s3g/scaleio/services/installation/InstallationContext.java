@@ -14,11 +14,11 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * The program's Spring configuration as the installation tests start it: the settings are system
  * properties, the package repository and the gateway configuration file lie in a fresh folder.
  */
-class InstallationContext implements Closeable {
+public class InstallationContext implements Closeable {
     final File folder;
     final AnnotationConfigApplicationContext context;
 
-    InstallationContext(long maxRepositorySize) throws IOException {
+    public InstallationContext(long maxRepositorySize) throws IOException {
         File tmp = new File(System.getProperty("java.io.tmpdir"));
         // The pom points java.io.tmpdir at target/tmp, which a fresh clone does not have yet.
         if (!tmp.isDirectory() && !tmp.mkdirs()) {
@@ -33,7 +33,7 @@ class InstallationContext implements Closeable {
         context = new AnnotationConfigApplicationContext(RepositoryConfiguration.class);
     }
 
-    <T> T bean(Class<T> type) {
+    public <T> T bean(Class<T> type) {
         return context.getBean(type);
     }
 

@@ -1,11 +1,11 @@
 package com.emc.s3g.scaleio.services.installation.connectors;
 
-import com.emc.s3g.scaleio.RepositoryConfiguration;
 import com.emc.s3g.scaleio.domain.installation.DiskDevice;
 import com.emc.s3g.scaleio.domain.installation.ECSComponent;
 import com.emc.s3g.scaleio.domain.installation.ECSComponentType;
 import com.emc.s3g.scaleio.domain.installation.InstallationErrorCode;
 import com.emc.s3g.scaleio.domain.installation.InstallationPackageService;
+import com.emc.s3g.scaleio.services.installation.InstallationContext;
 import com.emc.s3g.scaleio.domain.installation.InstallationRuntimeException;
 import com.emc.s3g.scaleio.domain.installation.LinuxFlavour;
 import com.emc.s3g.scaleio.domain.installation.LinuxSystemNode;
@@ -35,7 +35,6 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import standin.lia.LiaStandIn;
 
@@ -60,7 +59,7 @@ public class LIANodeConnectionTest {
     @ClassRule
     public static final TemporaryFolder folder = new TemporaryFolder();
 
-    private static AnnotationConfigApplicationContext context;
+    private static InstallationContext context;
     private static NodeConnectionFactory factory;
     private static LiaStandIn linuxAgent;
     private static LiaStandIn windowsAgent;
@@ -70,12 +69,9 @@ public class LIANodeConnectionTest {
 
     @BeforeClass
     public static void start() throws IOException {
-        System.setProperty("installation.repository.folder", folder.newFolder("packages").getPath());
-        System.setProperty("gateway.configuration.file", new File(folder.getRoot(), "gateway.properties").getPath());
-        System.setProperty("installation.mdm.connection.type", "MOCK");
-        context = new AnnotationConfigApplicationContext(RepositoryConfiguration.class);
-        factory = context.getBean(NodeConnectionFactory.class);
-        InstallationPackageService packages = context.getBean(InstallationPackageService.class);
+        context = new InstallationContext(Long.MAX_VALUE);
+        factory = context.bean(NodeConnectionFactory.class);
+        InstallationPackageService packages = context.bean(InstallationPackageService.class);
         for (String name : Arrays.asList(RPM, MSI)) {
             packages.uploadPackage(name, new ByteArrayInputStream(name.getBytes(StandardCharsets.UTF_8)), name.length());
         }

@@ -1,11 +1,11 @@
 package com.emc.s3g.scaleio.services.installation.connectors;
 
-import com.emc.s3g.scaleio.RepositoryConfiguration;
 import com.emc.s3g.scaleio.domain.installation.DiskDevice;
 import com.emc.s3g.scaleio.domain.installation.ECSComponent;
 import com.emc.s3g.scaleio.domain.installation.ECSComponentType;
 import com.emc.s3g.scaleio.domain.installation.InstallationErrorCode;
 import com.emc.s3g.scaleio.domain.installation.InstallationPackageService;
+import com.emc.s3g.scaleio.services.installation.InstallationContext;
 import com.emc.s3g.scaleio.domain.installation.InstallationRuntimeException;
 import com.emc.s3g.scaleio.domain.installation.LinuxFlavour;
 import com.emc.s3g.scaleio.domain.installation.LinuxSystemNode;
@@ -35,7 +35,6 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +54,7 @@ public class SSHNodeConnectionTest {
     @ClassRule
     public static final TemporaryFolder folder = new TemporaryFolder();
 
-    private static AnnotationConfigApplicationContext context;
+    private static InstallationContext context;
     private static NodeConnectionFactory factory;
     private static String user;
     private static String password;
@@ -70,11 +69,8 @@ public class SSHNodeConnectionTest {
         user = settings.getProperty("ssh.node.user");
         password = settings.getProperty("ssh.node.password");
         node = new LinuxSystemNode(null, Collections.singleton(HOST), new NodeCredentials(null, user, password));
-        System.setProperty("installation.repository.folder", folder.newFolder("packages").getPath());
-        System.setProperty("gateway.configuration.file", new File(folder.getRoot(), "gateway.properties").getPath());
-        System.setProperty("installation.mdm.connection.type", "MOCK");
-        context = new AnnotationConfigApplicationContext(RepositoryConfiguration.class);
-        factory = context.getBean(NodeConnectionFactory.class);
+        context = new InstallationContext(Long.MAX_VALUE);
+        factory = context.bean(NodeConnectionFactory.class);
     }
 
     @AfterClass
@@ -119,7 +115,7 @@ public class SSHNodeConnectionTest {
     @Test
     public void latestPackageIsUploadedInstalledListedDumpedAndUninstalled() throws IOException {
         try (InputStream in = new FileInputStream(TEST_RPM)) {
-            context.getBean(InstallationPackageService.class).uploadPackage(TEST_RPM.getName(), in, TEST_RPM.length());
+            context.bean(InstallationPackageService.class).uploadPackage(TEST_RPM.getName(), in, TEST_RPM.length());
         }
         NodeConnection connection = factory.getNodeConnection(node);
         String log = new File(folder.getRoot(), "sds.log").getPath();

@@ -127,6 +127,9 @@ class MdmQueries {
     /** The commands sent bare, without a request. */
     CommandResult<?> command(Command command) {
         switch (command) {
+            case QueryPoll:
+                // a poll without a request asks for no object type
+                return poll(new QueryPollRequest());
             case QueryUsers:
                 return MdmModel.ok(new QueryUsersResponse().setUserDataList(new ArrayList<>(model.users.values())));
             case QueryDeviceErrors:

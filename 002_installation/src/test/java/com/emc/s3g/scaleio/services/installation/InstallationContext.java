@@ -19,6 +19,10 @@ public class InstallationContext implements Closeable {
     final AnnotationConfigApplicationContext context;
 
     public InstallationContext(long maxRepositorySize) throws IOException {
+        this(maxRepositorySize, "MOCK");
+    }
+
+    public InstallationContext(long maxRepositorySize, String mdmConnectionType) throws IOException {
         File tmp = new File(System.getProperty("java.io.tmpdir"));
         // The pom points java.io.tmpdir at target/tmp, which a fresh clone does not have yet.
         if (!tmp.isDirectory() && !tmp.mkdirs()) {
@@ -27,7 +31,7 @@ public class InstallationContext implements Closeable {
         folder = Files.createTempDirectory(tmp.toPath(), "installation-test").toFile();
         System.setProperty("installation.repository.folder", new File(folder, "packages").getAbsolutePath());
         System.setProperty("installation.repository.max.size", String.valueOf(maxRepositorySize));
-        System.setProperty("installation.mdm.connection.type", "MOCK");
+        System.setProperty("installation.mdm.connection.type", mdmConnectionType);
         System.setProperty("mock.connections.failure.frequency", "0");
         System.setProperty("gateway.configuration.file", new File(folder, "gateway.properties").getAbsolutePath());
         context = new AnnotationConfigApplicationContext(RepositoryConfiguration.class);

@@ -1,6 +1,5 @@
 package com.emc.s3g.scaleio.services.installation.configurators;
 
-import com.emc.s3g.scaleio.RepositoryConfiguration;
 import com.emc.s3g.scaleio.domain.Entity;
 import com.emc.s3g.scaleio.domain.installation.LinuxSystemNode;
 import com.emc.s3g.scaleio.domain.installation.MdmConnection;
@@ -11,12 +10,11 @@ import com.emc.s3g.scaleio.repository.RepositoryFactory;
 import com.emc.s3g.scaleio.services.RestService;
 import com.emc.s3g.scaleio.services.RestServiceImpl;
 import com.emc.s3g.scaleio.services.ScaleIOException;
+import com.emc.s3g.scaleio.services.installation.InstallationContext;
 import standin.mdm.MdmStandIn;
 
 import java.io.Closeable;
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,38 +23,25 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.commons.io.FileUtils;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.data.repository.CrudRepository;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
- * The program's Spring configuration with the COMMAND MDM connection, its settings in a fresh
- * folder, and the stand-in MDM (no system yet, admin/admin) on one loopback address.
+ * The program's Spring configuration with the COMMAND MDM connection, and the stand-in MDM (no
+ * system yet, admin/admin) on one loopback address.
  */
 class CommandMdmFixture implements Closeable {
     static final String MDM_PASSWORD = "Mdm-pw1";
-    private static final String[] PROPERTIES = {"gateway.configuration.file", "installation.repository.folder", "installation.mdm.connection.type"};
 
     final String address;
-    private final File folder;
     private final MdmStandIn mdm;
-    private final AnnotationConfigApplicationContext context;
+    private final InstallationContext installation;
 
     CommandMdmFixture(String address) throws IOException {
         this.address = address;
-        File tmp = new File(System.getProperty("java.io.tmpdir"));
-        // The pom points java.io.tmpdir at target/tmp, which a fresh clone does not have yet.
-        if (!tmp.isDirectory() && !tmp.mkdirs()) {
-            throw new IOException("Cannot create " + tmp);
-        }
-        folder = Files.createTempDirectory(tmp.toPath(), "mdm-test").toFile();
-        System.setProperty("gateway.configuration.file", new File(folder, "gateway.properties").getAbsolutePath());
-        System.setProperty("installation.repository.folder", new File(folder, "packages").getAbsolutePath());
-        System.setProperty("installation.mdm.connection.type", "COMMAND");
         mdm = MdmStandIn.start(address, null);
-        context = new AnnotationConfigApplicationContext(RepositoryConfiguration.class);
+        installation = new InstallationContext(Long.MAX_VALUE, "COMMAND");
     }
 
     MdmConnection connection(String password) {
@@ -64,14 +49,14 @@ class CommandMdmFixture implements Closeable {
     }
 
     MdmConnection connection(Set<String> ips, String password) {
-        return context.getBean(MdmConnectionFactory.class).getMdmConnection(ips, password);
+        return installation.bean(MdmConnectionFactory.class).getMdmConnection(ips, password);
     }
 
     /**
      * The MDM addresses of the gateway configuration.
      */
     List<String> mdmAddresses() throws ScaleIOException {
-        String[] addresses = (String[]) context.getBean(RestService.class).getConfiguration().get(RestServiceImpl.ConfigurationNameMapping.mdmAddresses.name());
+        String[] addresses = (String[]) installation.bean(RestService.class).getConfiguration().get(RestServiceImpl.ConfigurationNameMapping.mdmAddresses.name());
         return addresses == null ? Collections.<String>emptyList() : Arrays.asList(addresses);
     }
 
@@ -82,7 +67,7 @@ class CommandMdmFixture implements Closeable {
     <T extends Entity> List<T> findAll(String type, String user, String password) throws ScaleIOException {
         SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, password));
         List<T> entities = new ArrayList<>();
-        for (Object entity : ((CrudRepository<?, Long>) context.getBean(RepositoryFactory.class).getRepository(type)).findAll()) {
+        for (Object entity : ((CrudRepository<?, Long>) installation.bean(RepositoryFactory.class).getRepository(type)).findAll()) {
             entities.add((T) entity);
         }
         return entities;
@@ -90,12 +75,8 @@ class CommandMdmFixture implements Closeable {
 
     @Override
     public void close() {
-        context.close();
+        installation.close();
         mdm.close();
-        for (String property : PROPERTIES) {
-            System.clearProperty(property);
-        }
-        FileUtils.deleteQuietly(folder);
     }
 
     static Set<String> ips(String... ips) {

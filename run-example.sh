@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 [ -f 002_installation/target/installation-1.0-SNAPSHOT.jar ] || mvn -B -q install -DskipTests
-mvn -o -B -q -pl stubs,002_installation dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -B -q -pl stubs,002_installation dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 work=$(mktemp -d)
 stubs="stubs/target/stubs-1.0-SNAPSHOT.jar:$(cat stubs/target/classpath.txt)"
 java -cp "$stubs" standin.mdm.MdmStandIn 127.0.0.1 & mdm=$!

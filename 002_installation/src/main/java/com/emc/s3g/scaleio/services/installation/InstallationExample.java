@@ -75,12 +75,12 @@ public class InstallationExample {
                 System.out.println("Package: " + installationPackage);
             }
 
-            NodeConnection node = context.getBean(NodeConnectionFactory.class).getNodeConnection(
-                    new LinuxSystemNode(args[2], Collections.singleton(args[1]), null));
-            node.uploadPackage(ECSComponentType.sds);
-            node.installPackage(ECSComponentType.sds, null, false, Collections.<String, String>emptyMap(), new File(packageFile.getParentFile(), "install.log").getPath());
-            System.out.println("Installed on " + args[1] + ": " + node.getInstalledComponents());
-            node.close();
+            try (NodeConnection node = context.getBean(NodeConnectionFactory.class).getNodeConnection(
+                    new LinuxSystemNode(args[2], Collections.singleton(args[1]), null))) {
+                node.uploadPackage(ECSComponentType.sds);
+                node.installPackage(ECSComponentType.sds, null, false, Collections.<String, String>emptyMap(), new File(packageFile.getParentFile(), "install.log").getPath());
+                System.out.println("Installed on " + args[1] + ": " + node.getInstalledComponents());
+            }
         }
     }
 }

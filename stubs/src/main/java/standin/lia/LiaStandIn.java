@@ -24,32 +24,23 @@ import com.emc.ecs.api.net.gen.SetInstallationIdRequest;
 import com.emc.ecs.api.net.gen.UninstallPackageRequest;
 import com.emc.ecs.api.net.gen.UpdateConfRequest;
 import com.emc.ecs.api.net.gen.UploadPackageRequest;
-import com.emc.ecs.net.LoginMessage;
-import com.emc.ecs.net.LogoutMessage;
+import standin.StandInServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
@@ -69,21 +60,17 @@ public class LiaStandIn {
             + " [--release <linux release text>] [--uname <uname>] [--disks <d1,d2>] [--folder <dir>]";
 
     private final Logger logger = Logger.getLogger(getClass().getName());
-    private final String password;
     private final OsType os;
     private final String release;
     private final String uname;
     private final List<String> disks;
     private final File folder;
-    private final ServerSocket serverSocket;
-    private final Thread acceptThread;
-    private final Set<Socket> sessions = Collections.synchronizedSet(new HashSet<Socket>());
+    private final StandInServer server;
     /** File name of the package last uploaded, and of the one installed, per type. */
     private final Map<EcsType, String> uploaded = new HashMap<>();
     private final Map<EcsType, String> installed = new HashMap<>();
 
     private LiaStandIn(String address, String password, String os, String release, String uname, List<String> disks, File folder) throws IOException {
-        this.password = password;
         this.os = OsType.valueOf(os.toUpperCase());
         this.release = release;
         this.uname = uname;
@@ -92,10 +79,8 @@ public class LiaStandIn {
         if (!new File(this.folder, "packages").isDirectory() && !new File(this.folder, "packages").mkdirs()) {
             throw new IOException("Cannot create " + new File(this.folder, "packages"));
         }
-        serverSocket = new ServerSocket(PORT, 50, InetAddress.getByName(address));
-        acceptThread = new Thread(this::accept, "lia-standin-" + address);
-        acceptThread.setDaemon(true);
-        acceptThread.start();
+        server = new StandInServer(address, PORT, login -> USER.equals(login.getUser())
+                && Arrays.equals(password.toCharArray(), login.getPassword()), (user, message) -> answer(message));
         logger.info("LIA stand-in serving " + address + ":" + PORT + " (" + this.os + "), folder " + this.folder);
     }
 
@@ -119,11 +104,11 @@ public class LiaStandIn {
             throw new IllegalArgumentException(USAGE);
         }
         String disks = options.getOrDefault("disks", "");
-        LiaStandIn lia = start(options.getOrDefault("address", "127.0.0.1"), options.get("password"),
+        start(options.getOrDefault("address", "127.0.0.1"), options.get("password"),
                 options.getOrDefault("os", "linux"), options.getOrDefault("release", ""), options.getOrDefault("uname", ""),
                 disks.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(disks.split(",")),
                 options.containsKey("folder") ? new File(options.get("folder")) : null);
-        lia.acceptThread.join();
+        Thread.currentThread().join();
     }
 
     public File getFolder() {
@@ -131,65 +116,11 @@ public class LiaStandIn {
     }
 
     public void close() throws IOException {
-        serverSocket.close();
-        synchronized (sessions) {
-            for (Socket socket : sessions) {
-                socket.close();
-            }
-        }
-    }
-
-    private void accept() {
-        while (!serverSocket.isClosed()) {
-            try {
-                final Socket socket = serverSocket.accept();
-                sessions.add(socket);
-                Thread session = new Thread(() -> serve(socket), "lia-standin-session");
-                session.setDaemon(true);
-                session.start();
-            } catch (IOException e) {
-                if (!serverSocket.isClosed()) {
-                    logger.log(Level.WARNING, "Accept failed", e);
-                }
-            }
-        }
-    }
-
-    private void serve(Socket socket) {
-        try (Socket s = socket) {
-            ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
-            out.flush();
-            ObjectInputStream in = new ObjectInputStream(s.getInputStream());
-            Object login = in.readObject();
-            boolean accepted = login instanceof LoginMessage && USER.equals(((LoginMessage) login).getUser())
-                    && Arrays.equals(password.toCharArray(), ((LoginMessage) login).getPassword());
-            write(out, new CommandResult<>(accepted ? ResultCode.SUCCESS : ResultCode.ERROR, null));
-            if (!accepted) {
-                logger.info("Login refused");
-                return;
-            }
-            for (Object message = in.readObject(); !(message instanceof LogoutMessage); message = in.readObject()) {
-                write(out, answer(message));
-            }
-        } catch (EOFException e) {
-            // the client closed the session
-        } catch (IOException | ClassNotFoundException e) {
-            if (!serverSocket.isClosed()) {
-                logger.info("Session ended: " + e);
-            }
-        } finally {
-            sessions.remove(socket);
-        }
-    }
-
-    private static void write(ObjectOutputStream out, CommandResult<?> result) throws IOException {
-        out.writeObject(result);
-        out.reset();
-        out.flush();
+        server.close();
     }
 
     private synchronized CommandResult<?> answer(Object message) {
-        logger.info("Request " + (message instanceof Command ? message : message.getClass().getSimpleName()));
+        logger.fine("Request " + (message instanceof Command ? message : message.getClass().getSimpleName()));
         try {
             if (message == Command.GetOs) {
                 return ok(new GetOsResponse().setOs(os));

@@ -485,7 +485,8 @@ class MdmQueries {
     }
 
     /**
-     * Records one test per selected device, reporting the parameters it was started with.
+     * Records one test per selected device, reporting the parameters it was started with; rc ERROR
+     * for a device in IO_ERROR or on a disconnected SDS.
      */
     private CommandResult<?> startDeviceTest(StartDeviceTestRequest request) {
         List<HandledObject> devices = devices(request.getDeviceFilterCriteria());
@@ -497,10 +498,13 @@ class MdmQueries {
         long ioSizeKb = params.getIoSizeKB() == null ? 0 : params.getIoSizeKB();
         int testNum = ++lastTestNum;
         for (HandledObject device : devices) {
+            Sds sds = (Sds) model.byId(ObjectType.SDS_TYPE, ((Device) device).getSdsId());
+            boolean failing = ((Device) device).getErrorState() == ErrorState.IO_ERROR || sds != null && !connected(sds);
             DevTestResults results = new DevTestResults().setTestNum(testNum)
                     .setPattern(params.getPattern() == null ? DevTestPatternType.SEQUENTIAL : params.getPattern())
                     .setTestTime(System.currentTimeMillis() / 1000).setTotalKbs(totalKbs).setNumOfIos(ioSizeKb > 0 ? totalKbs / ioSizeKb : 0)
-                    .setMillis(params.getLimitInSeconds() == null ? 0 : params.getLimitInSeconds() * 1000L).setRc(ResultCode.SUCCESS);
+                    .setMillis(params.getLimitInSeconds() == null ? 0 : params.getLimitInSeconds() * 1000L)
+                    .setRc(failing ? ResultCode.ERROR : ResultCode.SUCCESS);
             deviceTests.computeIfAbsent(device.getId(), id -> new ArrayList<>()).add(0, results);
         }
         return MdmModel.ok(new Response());

@@ -70,7 +70,12 @@ public class ScaleIOAccessProxy {
             }
             throw e;
         }
-        structuralModel = poll();
+        try {
+            structuralModel = poll();
+        } catch (IOException | RuntimeException e) {
+            disconnect();
+            throw e;
+        }
     }
 
     public boolean isConnected() {
@@ -97,7 +102,8 @@ public class ScaleIOAccessProxy {
     /**
      * Queries everything and the subscribed properties. A failed call or a result other than
      * SUCCESS is an IOException and leaves the models as they were; a system other than the one
-     * polled before is a TargetSystemMismatchException.
+     * polled before is a TargetSystemMismatchException, which leaves the structural model as it was
+     * but the property model updated.
      */
     public void pollNow() throws IOException, RequestPublisher.TargetSystemMismatchException, LayeredProtocolConnection.InvalidCredentialsException {
         IDataModel model = poll();

@@ -13,26 +13,11 @@ public class BandwidthCounter implements Serializable {
         return totalWeight;
     }
 
-    public BandwidthCounter setTotalWeight(long totalWeight) {
-        this.totalWeight = totalWeight;
-        return this;
-    }
-
     public long getNumOccured() {
         return numOccured;
     }
 
-    public BandwidthCounter setNumOccured(long numOccured) {
-        this.numOccured = numOccured;
-        return this;
-    }
-
     public long getNumSeconds() {
         return numSeconds;
-    }
-
-    public BandwidthCounter setNumSeconds(long numSeconds) {
-        this.numSeconds = numSeconds;
-        return this;
     }
 }

@@ -11,8 +11,4 @@ public enum CacheHandlingMode implements EnumLite<CacheHandlingMode> {
     public int getNumber() {
         return ordinal();
     }
-
-    public static CacheHandlingMode valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

@@ -11,8 +11,4 @@ public enum ClusterMode implements EnumLite<ClusterMode> {
     public int getNumber() {
         return ordinal();
     }
-
-    public static ClusterMode valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

@@ -12,8 +12,4 @@ public enum ClusterState implements EnumLite<ClusterState> {
     public int getNumber() {
         return ordinal();
     }
-
-    public static ClusterState valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

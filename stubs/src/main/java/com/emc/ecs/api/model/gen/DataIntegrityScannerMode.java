@@ -12,8 +12,4 @@ public enum DataIntegrityScannerMode implements EnumLite<DataIntegrityScannerMod
     public int getNumber() {
         return ordinal();
     }
-
-    public static DataIntegrityScannerMode valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

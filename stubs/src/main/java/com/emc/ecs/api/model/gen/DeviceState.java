@@ -12,8 +12,4 @@ public enum DeviceState implements EnumLite<DeviceState> {
     public int getNumber() {
         return ordinal();
     }
-
-    public static DeviceState valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

@@ -11,8 +11,4 @@ public enum DrlMode implements EnumLite<DrlMode> {
     public int getNumber() {
         return ordinal();
     }
-
-    public static DrlMode valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

@@ -11,8 +11,4 @@ public enum ErrorState implements EnumLite<ErrorState> {
     public int getNumber() {
         return ordinal();
     }
-
-    public static ErrorState valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

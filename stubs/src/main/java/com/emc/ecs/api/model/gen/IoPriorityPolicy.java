@@ -12,8 +12,4 @@ public enum IoPriorityPolicy implements EnumLite<IoPriorityPolicy> {
     public int getNumber() {
         return ordinal();
     }
-
-    public static IoPriorityPolicy valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

@@ -16,53 +16,23 @@ public class IoPriorityPolicyParams implements Serializable {
         return policy;
     }
 
-    public IoPriorityPolicyParams setPolicy(IoPriorityPolicy policy) {
-        this.policy = policy;
-        return this;
-    }
-
     public Integer getNumOfConcurrentIosPerDevice() {
         return numOfConcurrentIosPerDevice;
-    }
-
-    public IoPriorityPolicyParams setNumOfConcurrentIosPerDevice(Integer numOfConcurrentIosPerDevice) {
-        this.numOfConcurrentIosPerDevice = numOfConcurrentIosPerDevice;
-        return this;
     }
 
     public Integer getBwLimitPerDeviceInKbps() {
         return bwLimitPerDeviceInKbps;
     }
 
-    public IoPriorityPolicyParams setBwLimitPerDeviceInKbps(Integer bwLimitPerDeviceInKbps) {
-        this.bwLimitPerDeviceInKbps = bwLimitPerDeviceInKbps;
-        return this;
-    }
-
     public Integer getAppIopsPerDeviceThreshold() {
         return appIopsPerDeviceThreshold;
-    }
-
-    public IoPriorityPolicyParams setAppIopsPerDeviceThreshold(Integer appIopsPerDeviceThreshold) {
-        this.appIopsPerDeviceThreshold = appIopsPerDeviceThreshold;
-        return this;
     }
 
     public Integer getAppBwPerDeviceThresholdInKbps() {
         return appBwPerDeviceThresholdInKbps;
     }
 
-    public IoPriorityPolicyParams setAppBwPerDeviceThresholdInKbps(Integer appBwPerDeviceThresholdInKbps) {
-        this.appBwPerDeviceThresholdInKbps = appBwPerDeviceThresholdInKbps;
-        return this;
-    }
-
     public Integer getQuietPeriodInMsec() {
         return quietPeriodInMsec;
-    }
-
-    public IoPriorityPolicyParams setQuietPeriodInMsec(Integer quietPeriodInMsec) {
-        this.quietPeriodInMsec = quietPeriodInMsec;
-        return this;
     }
 }

@@ -26,36 +26,16 @@ public class LicenseInfo implements Serializable {
         return swid;
     }
 
-    public LicenseInfo setSwid(String swid) {
-        this.swid = swid;
-        return this;
-    }
-
     public long getDaysInstalled() {
         return daysInstalled;
-    }
-
-    public LicenseInfo setDaysInstalled(long daysInstalled) {
-        this.daysInstalled = daysInstalled;
-        return this;
     }
 
     public long getMaxCapacityInGb() {
         return maxCapacityInGb;
     }
 
-    public LicenseInfo setMaxCapacityInGb(long maxCapacityInGb) {
-        this.maxCapacityInGb = maxCapacityInGb;
-        return this;
-    }
-
     public long getCapacityTimeLeftInDays() {
         return capacityTimeLeftInDays;
-    }
-
-    public LicenseInfo setCapacityTimeLeftInDays(long capacityTimeLeftInDays) {
-        this.capacityTimeLeftInDays = capacityTimeLeftInDays;
-        return this;
     }
 
     public Long getObfuscationTimeLeftInDays() {

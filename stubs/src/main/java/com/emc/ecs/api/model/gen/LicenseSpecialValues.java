@@ -3,10 +3,9 @@ package com.emc.ecs.api.model.gen;
 
 import com.dyuproject.protostuff.EnumLite;
 
-// These numbers are values, not positions: a count of days that is -1 means unlimited, -2 expired.
+// These numbers are values, not positions: a count of days that is -1 means unlimited.
 public enum LicenseSpecialValues implements EnumLite<LicenseSpecialValues> {
-    LICENSE_UNLIMITED(-1),
-    LICENSE_EXPIRED(-2);
+    LICENSE_UNLIMITED(-1);
 
     private final int number;
 
@@ -17,14 +16,5 @@ public enum LicenseSpecialValues implements EnumLite<LicenseSpecialValues> {
     @Override
     public int getNumber() {
         return number;
-    }
-
-    public static LicenseSpecialValues valueOf(int number) {
-        for (LicenseSpecialValues value : values()) {
-            if (value.number == number) {
-                return value;
-            }
-        }
-        return null;
     }
 }

@@ -11,8 +11,4 @@ public enum MdmConnectionState implements EnumLite<MdmConnectionState> {
     public int getNumber() {
         return ordinal();
     }
-
-    public static MdmConnectionState valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

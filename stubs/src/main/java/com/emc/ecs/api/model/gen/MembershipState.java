@@ -12,8 +12,4 @@ public enum MembershipState implements EnumLite<MembershipState> {
     public int getNumber() {
         return ordinal();
     }
-
-    public static MembershipState valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

@@ -65,11 +65,6 @@ public class ProtectionDomain extends HandledObject {
         return rebuildNetworkThrottlingInKbps;
     }
 
-    public ProtectionDomain setRebuildNetworkThrottlingInKbps(Integer rebuildNetworkThrottlingInKbps) {
-        this.rebuildNetworkThrottlingInKbps = rebuildNetworkThrottlingInKbps;
-        return this;
-    }
-
     public Boolean getRebalanceNetworkThrottlingEnabled() {
         return rebalanceNetworkThrottlingEnabled;
     }
@@ -83,11 +78,6 @@ public class ProtectionDomain extends HandledObject {
         return rebalanceNetworkThrottlingInKbps;
     }
 
-    public ProtectionDomain setRebalanceNetworkThrottlingInKbps(Integer rebalanceNetworkThrottlingInKbps) {
-        this.rebalanceNetworkThrottlingInKbps = rebalanceNetworkThrottlingInKbps;
-        return this;
-    }
-
     public Boolean getOverallIoNetworkThrottlingEnabled() {
         return overallIoNetworkThrottlingEnabled;
     }
@@ -99,10 +89,5 @@ public class ProtectionDomain extends HandledObject {
 
     public Integer getOverallIoNetworkThrottlingInKbps() {
         return overallIoNetworkThrottlingInKbps;
-    }
-
-    public ProtectionDomain setOverallIoNetworkThrottlingInKbps(Integer overallIoNetworkThrottlingInKbps) {
-        this.overallIoNetworkThrottlingInKbps = overallIoNetworkThrottlingInKbps;
-        return this;
     }
 }

@@ -11,8 +11,4 @@ public enum ProtectionDomainState implements EnumLite<ProtectionDomainState> {
     public int getNumber() {
         return ordinal();
     }
-
-    public static ProtectionDomainState valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

@@ -11,8 +11,4 @@ public enum RemoveState implements EnumLite<RemoveState> {
     public int getNumber() {
         return ordinal();
     }
-
-    public static RemoveState valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

@@ -12,8 +12,4 @@ public enum RmcacheMemoryAllocationState implements EnumLite<RmcacheMemoryAlloca
     public int getNumber() {
         return ordinal();
     }
-
-    public static RmcacheMemoryAllocationState valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

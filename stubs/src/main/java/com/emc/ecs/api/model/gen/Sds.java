@@ -155,11 +155,6 @@ public class Sds extends HandledObject {
         return rmcacheMemoryAllocationState;
     }
 
-    public Sds setRmcacheMemoryAllocationState(RmcacheMemoryAllocationState rmcacheMemoryAllocationState) {
-        this.rmcacheMemoryAllocationState = rmcacheMemoryAllocationState;
-        return this;
-    }
-
     public Integer getNumOfIoBuffers() {
         return numOfIoBuffers;
     }

@@ -12,8 +12,4 @@ public enum SdsIpRole implements EnumLite<SdsIpRole> {
     public int getNumber() {
         return ordinal();
     }
-
-    public static SdsIpRole valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

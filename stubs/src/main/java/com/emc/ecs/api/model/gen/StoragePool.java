@@ -87,27 +87,12 @@ public class StoragePool extends HandledObject {
         return rebuildPolicyParams;
     }
 
-    public StoragePool setRebuildPolicyParams(IoPriorityPolicyParams rebuildPolicyParams) {
-        this.rebuildPolicyParams = rebuildPolicyParams;
-        return this;
-    }
-
     public IoPriorityPolicyParams getRebalancePolicyParams() {
         return rebalancePolicyParams;
     }
 
-    public StoragePool setRebalancePolicyParams(IoPriorityPolicyParams rebalancePolicyParams) {
-        this.rebalancePolicyParams = rebalancePolicyParams;
-        return this;
-    }
-
     public Integer getNumOfParallelRebuildRebalanceJobsPerDevice() {
         return numOfParallelRebuildRebalanceJobsPerDevice;
-    }
-
-    public StoragePool setNumOfParallelRebuildRebalanceJobsPerDevice(Integer numOfParallelRebuildRebalanceJobsPerDevice) {
-        this.numOfParallelRebuildRebalanceJobsPerDevice = numOfParallelRebuildRebalanceJobsPerDevice;
-        return this;
     }
 
     public Boolean getUseRmcache() {
@@ -123,11 +108,6 @@ public class StoragePool extends HandledObject {
         return rmcacheWriteHandlingMode;
     }
 
-    public StoragePool setRmcacheWriteHandlingMode(CacheHandlingMode rmcacheWriteHandlingMode) {
-        this.rmcacheWriteHandlingMode = rmcacheWriteHandlingMode;
-        return this;
-    }
-
     public DataIntegrityScannerMode getDataIntegrityScannerMode() {
         return dataIntegrityScannerMode;
     }
@@ -139,10 +119,5 @@ public class StoragePool extends HandledObject {
 
     public Integer getDataIntegrityScannerBWLimitKBps() {
         return dataIntegrityScannerBWLimitKBps;
-    }
-
-    public StoragePool setDataIntegrityScannerBWLimitKBps(Integer dataIntegrityScannerBWLimitKBps) {
-        this.dataIntegrityScannerBWLimitKBps = dataIntegrityScannerBWLimitKBps;
-        return this;
     }
 }

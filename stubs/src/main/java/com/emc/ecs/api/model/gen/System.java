@@ -41,11 +41,6 @@ public class System extends HandledObject {
         return name;
     }
 
-    public System setName(String name) {
-        this.name = name;
-        return this;
-    }
-
     public String getSystemVersionName() {
         return systemVersionName;
     }
@@ -167,18 +162,8 @@ public class System extends HandledObject {
         return capacityAlertHighThresholdPercent;
     }
 
-    public System setCapacityAlertHighThresholdPercent(Integer capacityAlertHighThresholdPercent) {
-        this.capacityAlertHighThresholdPercent = capacityAlertHighThresholdPercent;
-        return this;
-    }
-
     public Integer getCapacityAlertCriticalThresholdPercent() {
         return capacityAlertCriticalThresholdPercent;
-    }
-
-    public System setCapacityAlertCriticalThresholdPercent(Integer capacityAlertCriticalThresholdPercent) {
-        this.capacityAlertCriticalThresholdPercent = capacityAlertCriticalThresholdPercent;
-        return this;
     }
 
     public Boolean getMdmRestrictedSdcModeEnabled() {

@@ -12,8 +12,4 @@ public enum UserRole implements EnumLite<UserRole> {
     public int getNumber() {
         return ordinal();
     }
-
-    public static UserRole valueOf(int number) {
-        return number >= 0 && number < values().length ? values()[number] : null;
-    }
 }

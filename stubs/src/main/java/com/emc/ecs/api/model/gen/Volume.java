@@ -65,17 +65,7 @@ public class Volume extends HandledObject {
         return mappedSdcInfoList;
     }
 
-    public Volume setMappedSdcInfoList(List<SdcVolumeMappingInfo> mappedSdcInfoList) {
-        this.mappedSdcInfoList = mappedSdcInfoList;
-        return this;
-    }
-
     public List<ScsiInitiatorVolumeMapping> getMappedScsiInitiatorInfoList() {
         return mappedScsiInitiatorInfoList;
-    }
-
-    public Volume setMappedScsiInitiatorInfoList(List<ScsiInitiatorVolumeMapping> mappedScsiInitiatorInfoList) {
-        this.mappedScsiInitiatorInfoList = mappedScsiInitiatorInfoList;
-        return this;
     }
 }

@@ -10,9 +10,6 @@ public class AddFaultSetRequest implements Serializable {
     private Handle protectionDomain;
     private String name;
 
-    public AddFaultSetRequest() {
-    }
-
     public AddFaultSetRequest(Handle protectionDomain, String name) {
         this.protectionDomain = protectionDomain;
         this.name = name;
@@ -22,17 +19,7 @@ public class AddFaultSetRequest implements Serializable {
         return protectionDomain;
     }
 
-    public AddFaultSetRequest setProtectionDomain(Handle protectionDomain) {
-        this.protectionDomain = protectionDomain;
-        return this;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public AddFaultSetRequest setName(String name) {
-        this.name = name;
-        return this;
     }
 }

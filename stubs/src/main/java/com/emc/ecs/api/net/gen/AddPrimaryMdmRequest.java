@@ -10,9 +10,6 @@ public class AddPrimaryMdmRequest implements Serializable {
     private List<String> mdmIpsList = new ArrayList<>();
     private List<String> managementIpsList = new ArrayList<>();
 
-    public AddPrimaryMdmRequest() {
-    }
-
     public AddPrimaryMdmRequest(List<String> mdmIps, List<String> managementIps) {
         this.mdmIpsList = mdmIps;
         this.managementIpsList = managementIps;
@@ -22,17 +19,7 @@ public class AddPrimaryMdmRequest implements Serializable {
         return mdmIpsList;
     }
 
-    public AddPrimaryMdmRequest setMdmIpsList(List<String> mdmIpsList) {
-        this.mdmIpsList = mdmIpsList;
-        return this;
-    }
-
     public List<String> getManagementIpsList() {
         return managementIpsList;
-    }
-
-    public AddPrimaryMdmRequest setManagementIpsList(List<String> managementIpsList) {
-        this.managementIpsList = managementIpsList;
-        return this;
     }
 }

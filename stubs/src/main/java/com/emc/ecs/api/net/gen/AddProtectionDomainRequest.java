@@ -7,19 +7,11 @@ public class AddProtectionDomainRequest implements Serializable {
 
     private String name;
 
-    public AddProtectionDomainRequest() {
-    }
-
     public AddProtectionDomainRequest(String name) {
         this.name = name;
     }
 
     public String getName() {
         return name;
-    }
-
-    public AddProtectionDomainRequest setName(String name) {
-        this.name = name;
-        return this;
     }
 }

@@ -10,9 +10,6 @@ public class AddSecondaryMdmRequest implements Serializable {
     private List<String> ipsList = new ArrayList<>();
     private int actorPort;
 
-    public AddSecondaryMdmRequest() {
-    }
-
     public AddSecondaryMdmRequest(List<String> ips, int actorPort) {
         this.ipsList = ips;
         this.actorPort = actorPort;
@@ -22,17 +19,7 @@ public class AddSecondaryMdmRequest implements Serializable {
         return ipsList;
     }
 
-    public AddSecondaryMdmRequest setIpsList(List<String> ipsList) {
-        this.ipsList = ipsList;
-        return this;
-    }
-
     public int getActorPort() {
         return actorPort;
-    }
-
-    public AddSecondaryMdmRequest setActorPort(int actorPort) {
-        this.actorPort = actorPort;
-        return this;
     }
 }

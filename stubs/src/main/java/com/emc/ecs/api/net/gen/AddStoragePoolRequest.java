@@ -11,9 +11,6 @@ public class AddStoragePoolRequest implements Serializable {
     private String name;
     private Boolean useRmcache;
 
-    public AddStoragePoolRequest() {
-    }
-
     public AddStoragePoolRequest(Handle protectionDomain, String name, Boolean useRmcache) {
         this.protectionDomain = protectionDomain;
         this.name = name;
@@ -24,26 +21,11 @@ public class AddStoragePoolRequest implements Serializable {
         return protectionDomain;
     }
 
-    public AddStoragePoolRequest setProtectionDomain(Handle protectionDomain) {
-        this.protectionDomain = protectionDomain;
-        return this;
-    }
-
     public String getName() {
         return name;
     }
 
-    public AddStoragePoolRequest setName(String name) {
-        this.name = name;
-        return this;
-    }
-
     public Boolean getUseRmcache() {
         return useRmcache;
-    }
-
-    public AddStoragePoolRequest setUseRmcache(Boolean useRmcache) {
-        this.useRmcache = useRmcache;
-        return this;
     }
 }

@@ -10,9 +10,6 @@ public class AddUserRequest implements Serializable {
     private String name;
     private UserRole role;
 
-    public AddUserRequest() {
-    }
-
     public AddUserRequest(String name, UserRole role) {
         this.name = name;
         this.role = role;
@@ -22,17 +19,7 @@ public class AddUserRequest implements Serializable {
         return name;
     }
 
-    public AddUserRequest setName(String name) {
-        this.name = name;
-        return this;
-    }
-
     public UserRole getRole() {
         return role;
-    }
-
-    public AddUserRequest setRole(UserRole role) {
-        this.role = role;
-        return this;
     }
 }

@@ -11,9 +11,6 @@ public class AddVoterRequest implements Serializable {
     private int actorPort;
     private boolean tieBreaker;
 
-    public AddVoterRequest() {
-    }
-
     public AddVoterRequest(List<String> ips, int actorPort, boolean tieBreaker) {
         this.ipsList = ips;
         this.actorPort = actorPort;
@@ -24,26 +21,11 @@ public class AddVoterRequest implements Serializable {
         return ipsList;
     }
 
-    public AddVoterRequest setIpsList(List<String> ipsList) {
-        this.ipsList = ipsList;
-        return this;
-    }
-
     public int getActorPort() {
         return actorPort;
     }
 
-    public AddVoterRequest setActorPort(int actorPort) {
-        this.actorPort = actorPort;
-        return this;
-    }
-
     public boolean getTieBreaker() {
         return tieBreaker;
-    }
-
-    public AddVoterRequest setTieBreaker(boolean tieBreaker) {
-        this.tieBreaker = tieBreaker;
-        return this;
     }
 }

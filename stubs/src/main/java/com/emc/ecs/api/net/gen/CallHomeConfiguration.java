@@ -17,9 +17,6 @@ public class CallHomeConfiguration implements Serializable {
     private String alertEmailTo;
     private AlertSeverity alertSeverity;
 
-    public CallHomeConfiguration() {
-    }
-
     public CallHomeConfiguration(String emailFrom, String mdmUsername, String mdmPassword, String customerName,
             String host, Integer port, boolean tls, String smtpUsername, String smtpPassword, String alertEmailTo,
             AlertSeverity alertSeverity) {
@@ -40,98 +37,43 @@ public class CallHomeConfiguration implements Serializable {
         return emailFrom;
     }
 
-    public CallHomeConfiguration setEmailFrom(String emailFrom) {
-        this.emailFrom = emailFrom;
-        return this;
-    }
-
     public String getMdmUsername() {
         return mdmUsername;
-    }
-
-    public CallHomeConfiguration setMdmUsername(String mdmUsername) {
-        this.mdmUsername = mdmUsername;
-        return this;
     }
 
     public String getMdmPassword() {
         return mdmPassword;
     }
 
-    public CallHomeConfiguration setMdmPassword(String mdmPassword) {
-        this.mdmPassword = mdmPassword;
-        return this;
-    }
-
     public String getCustomerName() {
         return customerName;
-    }
-
-    public CallHomeConfiguration setCustomerName(String customerName) {
-        this.customerName = customerName;
-        return this;
     }
 
     public String getHost() {
         return host;
     }
 
-    public CallHomeConfiguration setHost(String host) {
-        this.host = host;
-        return this;
-    }
-
     public Integer getPort() {
         return port;
-    }
-
-    public CallHomeConfiguration setPort(Integer port) {
-        this.port = port;
-        return this;
     }
 
     public boolean getTls() {
         return tls;
     }
 
-    public CallHomeConfiguration setTls(boolean tls) {
-        this.tls = tls;
-        return this;
-    }
-
     public String getSmtpUsername() {
         return smtpUsername;
-    }
-
-    public CallHomeConfiguration setSmtpUsername(String smtpUsername) {
-        this.smtpUsername = smtpUsername;
-        return this;
     }
 
     public String getSmtpPassword() {
         return smtpPassword;
     }
 
-    public CallHomeConfiguration setSmtpPassword(String smtpPassword) {
-        this.smtpPassword = smtpPassword;
-        return this;
-    }
-
     public String getAlertEmailTo() {
         return alertEmailTo;
     }
 
-    public CallHomeConfiguration setAlertEmailTo(String alertEmailTo) {
-        this.alertEmailTo = alertEmailTo;
-        return this;
-    }
-
     public AlertSeverity getAlertSeverity() {
         return alertSeverity;
-    }
-
-    public CallHomeConfiguration setAlertSeverity(AlertSeverity alertSeverity) {
-        this.alertSeverity = alertSeverity;
-        return this;
     }
 }

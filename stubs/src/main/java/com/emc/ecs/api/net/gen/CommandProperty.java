@@ -8,29 +8,8 @@ public class CommandProperty implements Serializable {
     private String key;
     private String value;
 
-    public CommandProperty() {
-    }
-
     public CommandProperty(String key, String value) {
         this.key = key;
         this.value = value;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public CommandProperty setKey(String key) {
-        this.key = key;
-        return this;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public CommandProperty setValue(String value) {
-        this.value = value;
-        return this;
     }
 }

@@ -7,19 +7,11 @@ public class ConfigureCallHomeRequest implements Serializable {
 
     private CallHomeConfiguration callHomeConfiguration;
 
-    public ConfigureCallHomeRequest() {
-    }
-
     public ConfigureCallHomeRequest(CallHomeConfiguration callHomeConfiguration) {
         this.callHomeConfiguration = callHomeConfiguration;
     }
 
     public CallHomeConfiguration getCallHomeConfiguration() {
         return callHomeConfiguration;
-    }
-
-    public ConfigureCallHomeRequest setCallHomeConfiguration(CallHomeConfiguration callHomeConfiguration) {
-        this.callHomeConfiguration = callHomeConfiguration;
-        return this;
     }
 }

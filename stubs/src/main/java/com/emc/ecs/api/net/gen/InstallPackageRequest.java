@@ -12,9 +12,6 @@ public class InstallPackageRequest implements Serializable {
     private Long installationId;
     private List<CommandProperty> propertyMapList = new ArrayList<>();
 
-    public InstallPackageRequest() {
-    }
-
     public InstallPackageRequest(EcsType ecsType, boolean allowReboot) {
         this.ecsType = ecsType;
         this.allowReboot = allowReboot;
@@ -24,31 +21,9 @@ public class InstallPackageRequest implements Serializable {
         return ecsType;
     }
 
-    public InstallPackageRequest setEcsType(EcsType ecsType) {
-        this.ecsType = ecsType;
-        return this;
-    }
-
-    public boolean getAllowReboot() {
-        return allowReboot;
-    }
-
-    public InstallPackageRequest setAllowReboot(boolean allowReboot) {
-        this.allowReboot = allowReboot;
-        return this;
-    }
-
-    public Long getInstallationId() {
-        return installationId;
-    }
-
     public InstallPackageRequest setInstallationId(Long installationId) {
         this.installationId = installationId;
         return this;
-    }
-
-    public List<CommandProperty> getPropertyMapList() {
-        return propertyMapList;
     }
 
     public InstallPackageRequest setPropertyMapList(List<CommandProperty> propertyMapList) {

@@ -10,9 +10,6 @@ public class ModifySpZeroPaddingPolicyRequest implements Serializable {
     private Handle storagePool;
     private boolean enabled;
 
-    public ModifySpZeroPaddingPolicyRequest() {
-    }
-
     public ModifySpZeroPaddingPolicyRequest(Handle storagePool, boolean enabled) {
         this.storagePool = storagePool;
         this.enabled = enabled;
@@ -22,17 +19,7 @@ public class ModifySpZeroPaddingPolicyRequest implements Serializable {
         return storagePool;
     }
 
-    public ModifySpZeroPaddingPolicyRequest setStoragePool(Handle storagePool) {
-        this.storagePool = storagePool;
-        return this;
-    }
-
     public boolean getEnabled() {
         return enabled;
-    }
-
-    public ModifySpZeroPaddingPolicyRequest setEnabled(boolean enabled) {
-        this.enabled = enabled;
-        return this;
     }
 }

@@ -10,9 +10,6 @@ public class ModifySparePolicyRequest implements Serializable {
     private Handle storagePool;
     private int sparePercentage;
 
-    public ModifySparePolicyRequest() {
-    }
-
     public ModifySparePolicyRequest(Handle storagePool, int sparePercentage) {
         this.storagePool = storagePool;
         this.sparePercentage = sparePercentage;
@@ -22,17 +19,7 @@ public class ModifySparePolicyRequest implements Serializable {
         return storagePool;
     }
 
-    public ModifySparePolicyRequest setStoragePool(Handle storagePool) {
-        this.storagePool = storagePool;
-        return this;
-    }
-
     public int getSparePercentage() {
         return sparePercentage;
-    }
-
-    public ModifySparePolicyRequest setSparePercentage(int sparePercentage) {
-        this.sparePercentage = sparePercentage;
-        return this;
     }
 }

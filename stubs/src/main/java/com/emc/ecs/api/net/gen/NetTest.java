@@ -44,17 +44,7 @@ public class NetTest implements Serializable {
         return kbs;
     }
 
-    public NetTest setKbs(long kbs) {
-        this.kbs = kbs;
-        return this;
-    }
-
     public long getMillis() {
         return millis;
-    }
-
-    public NetTest setMillis(long millis) {
-        this.millis = millis;
-        return this;
     }
 }

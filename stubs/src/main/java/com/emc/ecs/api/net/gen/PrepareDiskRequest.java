@@ -7,19 +7,11 @@ public class PrepareDiskRequest implements Serializable {
 
     private String devicePath;
 
-    public PrepareDiskRequest() {
-    }
-
     public PrepareDiskRequest(String devicePath) {
         this.devicePath = devicePath;
     }
 
     public String getDevicePath() {
         return devicePath;
-    }
-
-    public PrepareDiskRequest setDevicePath(String devicePath) {
-        this.devicePath = devicePath;
-        return this;
     }
 }

@@ -10,10 +10,6 @@ public class QueryMultipleObjectsRequest implements Serializable {
     private Long systemID;
     private List<QuerySingleObjectRequest> requestsList = new ArrayList<>();
 
-    public Long getSystemID() {
-        return systemID;
-    }
-
     public QueryMultipleObjectsRequest setSystemID(Long systemID) {
         this.systemID = systemID;
         return this;

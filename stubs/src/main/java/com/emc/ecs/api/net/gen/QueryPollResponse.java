@@ -130,11 +130,6 @@ public class QueryPollResponse extends Response {
         return deletedProtectionDomainsList;
     }
 
-    public QueryPollResponse setDeletedProtectionDomainsList(List<Long> deletedProtectionDomainsList) {
-        this.deletedProtectionDomainsList = deletedProtectionDomainsList;
-        return this;
-    }
-
     public Long getLastProtectionDomainVersion() {
         return lastProtectionDomainVersion;
     }
@@ -164,11 +159,6 @@ public class QueryPollResponse extends Response {
 
     public List<Long> getDeletedSdsList() {
         return deletedSdsList;
-    }
-
-    public QueryPollResponse setDeletedSdsList(List<Long> deletedSdsList) {
-        this.deletedSdsList = deletedSdsList;
-        return this;
     }
 
     public Long getLastSdsVersion() {
@@ -202,11 +192,6 @@ public class QueryPollResponse extends Response {
         return deletedStoragePoolsList;
     }
 
-    public QueryPollResponse setDeletedStoragePoolsList(List<Long> deletedStoragePoolsList) {
-        this.deletedStoragePoolsList = deletedStoragePoolsList;
-        return this;
-    }
-
     public Long getLastStoragePoolVersion() {
         return lastStoragePoolVersion;
     }
@@ -236,11 +221,6 @@ public class QueryPollResponse extends Response {
 
     public List<Long> getDeletedDevicesList() {
         return deletedDevicesList;
-    }
-
-    public QueryPollResponse setDeletedDevicesList(List<Long> deletedDevicesList) {
-        this.deletedDevicesList = deletedDevicesList;
-        return this;
     }
 
     public Long getLastDeviceVersion() {
@@ -274,11 +254,6 @@ public class QueryPollResponse extends Response {
         return deletedVolumesList;
     }
 
-    public QueryPollResponse setDeletedVolumesList(List<Long> deletedVolumesList) {
-        this.deletedVolumesList = deletedVolumesList;
-        return this;
-    }
-
     public Long getLastVolumeVersion() {
         return lastVolumeVersion;
     }
@@ -308,11 +283,6 @@ public class QueryPollResponse extends Response {
 
     public List<Long> getDeletedVTreesList() {
         return deletedVTreesList;
-    }
-
-    public QueryPollResponse setDeletedVTreesList(List<Long> deletedVTreesList) {
-        this.deletedVTreesList = deletedVTreesList;
-        return this;
     }
 
     public Long getLastVTreeVersion() {
@@ -346,11 +316,6 @@ public class QueryPollResponse extends Response {
         return deletedScsiInitiatorsList;
     }
 
-    public QueryPollResponse setDeletedScsiInitiatorsList(List<Long> deletedScsiInitiatorsList) {
-        this.deletedScsiInitiatorsList = deletedScsiInitiatorsList;
-        return this;
-    }
-
     public Long getLastScsiInitiatorVersion() {
         return lastScsiInitiatorVersion;
     }
@@ -382,11 +347,6 @@ public class QueryPollResponse extends Response {
         return deletedSdcList;
     }
 
-    public QueryPollResponse setDeletedSdcList(List<Long> deletedSdcList) {
-        this.deletedSdcList = deletedSdcList;
-        return this;
-    }
-
     public Long getLastSdcVersion() {
         return lastSdcVersion;
     }
@@ -416,11 +376,6 @@ public class QueryPollResponse extends Response {
 
     public List<Long> getDeletedFaultSetsList() {
         return deletedFaultSetsList;
-    }
-
-    public QueryPollResponse setDeletedFaultSetsList(List<Long> deletedFaultSetsList) {
-        this.deletedFaultSetsList = deletedFaultSetsList;
-        return this;
     }
 
     public Long getLastFaultSetVersion() {

@@ -10,10 +10,6 @@ public class QueryPropertiesRequest implements Serializable {
     private Long systemID;
     private List<PropertiesSetRequest> propSetReqsList = new ArrayList<>();
 
-    public Long getSystemID() {
-        return systemID;
-    }
-
     public QueryPropertiesRequest setSystemID(Long systemID) {
         this.systemID = systemID;
         return this;

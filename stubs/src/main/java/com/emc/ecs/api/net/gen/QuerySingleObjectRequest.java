@@ -8,10 +8,6 @@ public class QuerySingleObjectRequest implements Serializable {
     private Long systemID;
     private ObjectKey key;
 
-    public Long getSystemID() {
-        return systemID;
-    }
-
     public QuerySingleObjectRequest setSystemID(Long systemID) {
         this.systemID = systemID;
         return this;

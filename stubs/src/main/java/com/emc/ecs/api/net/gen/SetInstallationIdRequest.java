@@ -7,19 +7,11 @@ public class SetInstallationIdRequest implements Serializable {
 
     private Long installationId;
 
-    public SetInstallationIdRequest() {
-    }
-
     public SetInstallationIdRequest(Long installationId) {
         this.installationId = installationId;
     }
 
     public Long getInstallationId() {
         return installationId;
-    }
-
-    public SetInstallationIdRequest setInstallationId(Long installationId) {
-        this.installationId = installationId;
-        return this;
     }
 }

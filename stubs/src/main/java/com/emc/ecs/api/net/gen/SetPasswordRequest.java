@@ -8,9 +8,6 @@ public class SetPasswordRequest implements Serializable {
     private char[] oldPassword;
     private char[] newPassword;
 
-    public SetPasswordRequest() {
-    }
-
     public SetPasswordRequest(char[] oldPassword, char[] newPassword) {
         this.oldPassword = oldPassword;
         this.newPassword = newPassword;
@@ -20,17 +17,7 @@ public class SetPasswordRequest implements Serializable {
         return oldPassword;
     }
 
-    public SetPasswordRequest setOldPassword(char[] oldPassword) {
-        this.oldPassword = oldPassword;
-        return this;
-    }
-
     public char[] getNewPassword() {
         return newPassword;
-    }
-
-    public SetPasswordRequest setNewPassword(char[] newPassword) {
-        this.newPassword = newPassword;
-        return this;
     }
 }

@@ -9,9 +9,6 @@ public class StartRemoteSyslogRequest implements Serializable {
     private Integer port;
     private Integer facility;
 
-    public StartRemoteSyslogRequest() {
-    }
-
     public StartRemoteSyslogRequest(String ip, Integer port, Integer facility) {
         this.ip = ip;
         this.port = port;
@@ -20,28 +17,5 @@ public class StartRemoteSyslogRequest implements Serializable {
 
     public String getIp() {
         return ip;
-    }
-
-    public StartRemoteSyslogRequest setIp(String ip) {
-        this.ip = ip;
-        return this;
-    }
-
-    public Integer getPort() {
-        return port;
-    }
-
-    public StartRemoteSyslogRequest setPort(Integer port) {
-        this.port = port;
-        return this;
-    }
-
-    public Integer getFacility() {
-        return facility;
-    }
-
-    public StartRemoteSyslogRequest setFacility(Integer facility) {
-        this.facility = facility;
-        return this;
     }
 }

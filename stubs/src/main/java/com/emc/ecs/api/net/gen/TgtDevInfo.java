@@ -9,9 +9,6 @@ public class TgtDevInfo implements Serializable {
     private String devicePath;
     private String name;
 
-    public TgtDevInfo() {
-    }
-
     public TgtDevInfo(SPKey spKey, String devicePath) {
         this.spKey = spKey;
         this.devicePath = devicePath;
@@ -21,18 +18,8 @@ public class TgtDevInfo implements Serializable {
         return spKey;
     }
 
-    public TgtDevInfo setSpKey(SPKey spKey) {
-        this.spKey = spKey;
-        return this;
-    }
-
     public String getDevicePath() {
         return devicePath;
-    }
-
-    public TgtDevInfo setDevicePath(String devicePath) {
-        this.devicePath = devicePath;
-        return this;
     }
 
     public String getName() {

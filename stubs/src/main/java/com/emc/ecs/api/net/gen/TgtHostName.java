@@ -10,9 +10,6 @@ public class TgtHostName implements Serializable {
     private String ip;
     private SdsIpRole role;
 
-    public TgtHostName() {
-    }
-
     public TgtHostName(String ip, SdsIpRole role) {
         this.ip = ip;
         this.role = role;
@@ -22,17 +19,7 @@ public class TgtHostName implements Serializable {
         return ip;
     }
 
-    public TgtHostName setIp(String ip) {
-        this.ip = ip;
-        return this;
-    }
-
     public SdsIpRole getRole() {
         return role;
-    }
-
-    public TgtHostName setRole(SdsIpRole role) {
-        this.role = role;
-        return this;
     }
 }

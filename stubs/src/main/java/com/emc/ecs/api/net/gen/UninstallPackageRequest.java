@@ -9,9 +9,6 @@ public class UninstallPackageRequest implements Serializable {
     private boolean allowReboot;
     private Long installationId;
 
-    public UninstallPackageRequest() {
-    }
-
     public UninstallPackageRequest(EcsType ecsType, boolean allowReboot) {
         this.ecsType = ecsType;
         this.allowReboot = allowReboot;
@@ -19,24 +16,6 @@ public class UninstallPackageRequest implements Serializable {
 
     public EcsType getEcsType() {
         return ecsType;
-    }
-
-    public UninstallPackageRequest setEcsType(EcsType ecsType) {
-        this.ecsType = ecsType;
-        return this;
-    }
-
-    public boolean getAllowReboot() {
-        return allowReboot;
-    }
-
-    public UninstallPackageRequest setAllowReboot(boolean allowReboot) {
-        this.allowReboot = allowReboot;
-        return this;
-    }
-
-    public Long getInstallationId() {
-        return installationId;
     }
 
     public UninstallPackageRequest setInstallationId(Long installationId) {

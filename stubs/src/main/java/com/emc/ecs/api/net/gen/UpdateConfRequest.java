@@ -10,9 +10,6 @@ public class UpdateConfRequest implements Serializable {
     private boolean restart;
     private String value;
 
-    public UpdateConfRequest() {
-    }
-
     public UpdateConfRequest(EcsType ecsType, String key, boolean restart) {
         this.ecsType = ecsType;
         this.key = key;
@@ -23,27 +20,8 @@ public class UpdateConfRequest implements Serializable {
         return ecsType;
     }
 
-    public UpdateConfRequest setEcsType(EcsType ecsType) {
-        this.ecsType = ecsType;
-        return this;
-    }
-
     public String getKey() {
         return key;
-    }
-
-    public UpdateConfRequest setKey(String key) {
-        this.key = key;
-        return this;
-    }
-
-    public boolean getRestart() {
-        return restart;
-    }
-
-    public UpdateConfRequest setRestart(boolean restart) {
-        this.restart = restart;
-        return this;
     }
 
     public String getValue() {

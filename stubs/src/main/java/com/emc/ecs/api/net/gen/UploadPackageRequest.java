@@ -12,9 +12,6 @@ public class UploadPackageRequest implements Serializable {
     private EcsType ecsType;
     private byte[] data;
 
-    public UploadPackageRequest() {
-    }
-
     public UploadPackageRequest(String filename, EcsType ecsType, ByteString data) {
         this.filename = filename;
         this.ecsType = ecsType;
@@ -25,18 +22,8 @@ public class UploadPackageRequest implements Serializable {
         return filename;
     }
 
-    public UploadPackageRequest setFilename(String filename) {
-        this.filename = filename;
-        return this;
-    }
-
     public EcsType getEcsType() {
         return ecsType;
-    }
-
-    public UploadPackageRequest setEcsType(EcsType ecsType) {
-        this.ecsType = ecsType;
-        return this;
     }
 
     public ByteString getData() {

@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -111,6 +112,10 @@ public class NodeConnectionFactoryImplTest {
         deleteDumps();
         connection.getInfo(false, false, true, false, "admin", "admin");
         assertEquals(1, deleteDumps());
+        // Each octet of the first IP picks old ("1") or new ("2") versions: mdm and callhome, tb, sds, sdc.
+        NodeConnection versions = factory.getNodeConnection(new MockSystemNode(null, ips("127.2.2.2"), new NodeCredentials(null, "user", "password")));
+        assertEquals("[lia 1.00-0.0, sdc 1.31-256.0, sds 1.31-256.0, tb 1.31-256.0]",
+                versions.getInstalledComponents().stream().map(Object::toString).sorted().collect(Collectors.toList()).toString());
     }
 
     private static void assertConnector(Class<? extends NodeConnection> expected, SystemNode node) throws IOException {

@@ -709,6 +709,8 @@ public class CommandServiceMdmConnection implements MdmConnection {
                 boolean shouldRetry = !(zeroPaddingResponse.getResultCode() == ResultCode.NOT_ALLOWED_IN_SP_WITH_DEVS);
                 throw new InstallationRuntimeException(shouldRetry, InstallationErrorCode.ADD_SP_FAILED, storagePool, protectionDomain, StringUtils.join(ips, ","), "zero padding failed");
             }
+        } catch (InstallationRuntimeException e) {
+            throw e;
         } catch (Exception e) {
             throw new InstallationRuntimeException(InstallationErrorCode.ADD_SP_FAILED, storagePool, protectionDomain, StringUtils.join(ips, ","), e.getMessage());
         }

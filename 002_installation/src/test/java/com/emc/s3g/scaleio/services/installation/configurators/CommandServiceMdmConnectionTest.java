@@ -26,6 +26,7 @@ import static com.emc.s3g.scaleio.services.installation.configurators.CommandMdm
 import static com.emc.s3g.scaleio.services.installation.configurators.CommandMdmFixture.ips;
 import static com.emc.s3g.scaleio.services.installation.configurators.CommandMdmFixture.sds;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -100,6 +101,7 @@ public class CommandServiceMdmConnectionTest {
         });
         assertEquals(InstallationErrorCode.ADD_SP_FAILED, e.getErrorCode());
         assertTrue(e.getMessage(), e.getMessage().endsWith("zero padding failed"));
+        assertFalse(e.getMessage(), e.isShouldRetry());
     }
 
     @Test

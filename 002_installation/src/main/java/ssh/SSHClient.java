@@ -7,11 +7,11 @@ import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.IOUtils;
@@ -91,11 +91,12 @@ public class SSHClient {
         try {
             channel = (ChannelExec) connectedSession().openChannel("exec");
             channel.setCommand(command);
-            channel.setInputStream(new ByteArrayInputStream(new byte[0]));
             ByteArrayOutputStream error = new ByteArrayOutputStream();
             channel.setErrStream(error);
             InputStream output = channel.getInputStream();
+            OutputStream input = channel.getOutputStream();
             channel.connect(CONNECT_TIMEOUT_MS);
+            input.close();
             String response = IOUtils.toString(output, StandardCharsets.UTF_8);
             while (!channel.isClosed()) {
                 Thread.sleep(10);

@@ -482,7 +482,10 @@ public abstract class BaseRepository<T extends Entity, S extends Handled> implem
             requestedIdsSet = new HashSet<>();
             idsList.add(RequestMapUtils.QUERY_SYSTEM_ID_EMPTY_VAL);
         } else{
-            validateBody(requestMap, false, true);
+            // allIds, with or without ids, selects every instance of the type.
+            if (validateBody(requestMap, false, true)) {
+                return (List<Entity>) findAll();
+            }
             // Duplicate requested ids collapse in the set, so each object is queried once.
             requestedIdsSet = new HashSet(getIds(requestMap));
             for (Object idStr: requestedIdsSet) {
@@ -688,7 +691,7 @@ public abstract class BaseRepository<T extends Entity, S extends Handled> implem
             // and an empty map is stored for it instead of failing.
             if (propertiesSetResponse.getRows(0) == null || propertiesSetResponse.getRows(0).getId() == null || propertiesSetResponse.getRows(0).getId().getObjType() == null) {
                 Map parametersMap = (Map) selectedStatisticsList.get(i);
-                logger.info("Got no results from MDM for type: {} ids: {}", parametersMap.get("type"), parametersMap.get("allIds") == null? StringUtils.join(new Object[] {parametersMap.get("ids"),  ", "}): "all ids");
+                logger.info("Got no results from MDM for type: {} ids: {}", parametersMap.get("type"), parametersMap.get("allIds") == null? StringUtils.join((List) parametersMap.get("ids"), ", "): "all ids");
                 response.put(parametersMap.get("type").toString(), new HashMap<>());
                 continue;
             }
@@ -1401,7 +1404,7 @@ public abstract class BaseRepository<T extends Entity, S extends Handled> implem
             number = null;
         }
         if (number == null) {
-            String errorMsg = "$1 ($2) must be a number.".replace("$1", param.toString()).replace("$2", (String)requestMap.get(param.toString()));
+            String errorMsg = "$1 ($2) must be a number.".replace("$1", param.toString()).replace("$2", String.valueOf(requestMap.get(param.toString())));
             logger.error(errorMsg);
             throw new ScaleIORequestValidationException(errorMsg, Arrays.asList(errorMsg));
         }

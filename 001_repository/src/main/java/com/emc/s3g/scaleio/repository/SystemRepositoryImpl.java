@@ -79,7 +79,7 @@ public class SystemRepositoryImpl extends
 	        // general fields and per-type entries are still added.
 	        responseMap.put("System", createEntity(queryPollResponse.getSystem()));
 	    } catch(Exception e) {
-	        logger.error("Failed to convert System object to REST object");
+	        logger.error("Failed to convert System object to REST object", e);
 	    }
 	    responseMap.put("lastSystemVersion", queryPollResponse.getLastSystemVersion());
 	    

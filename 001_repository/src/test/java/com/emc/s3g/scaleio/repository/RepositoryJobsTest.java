@@ -114,6 +114,7 @@ public class RepositoryJobsTest extends StandInMdmTestBase {
     public void getsSelectedInstances() throws Exception {
         List<Entity> sdss = repository("Sds").getSelectedInstances(body("ids", Arrays.asList(hexId("Sds", "sds1"), hexId("Sds", "sds3"))));
         assertEquals("[sds1, sds3]", names(sdss).toString());
+        assertEquals("[sds1, sds2, sds3]", names(repository("Sds").getSelectedInstances(body("allIds", ""))).toString());
         assertEquals(Long.toHexString(systemId()), ((Entity) repository("System").getSelectedInstances(body()).get(0)).getId());
     }
 

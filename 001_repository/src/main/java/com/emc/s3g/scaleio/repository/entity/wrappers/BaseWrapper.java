@@ -29,7 +29,8 @@ public class BaseWrapper<E,T> {
 
     /**
      * Converts each element by reflection. A null list gives null and an empty list gives an empty
-     * one. The wrapper found for toClass must have a public constructor taking exactly fromClass.
+     * one. The wrapper found for toClass must have a public constructor taking exactly fromClass;
+     * a failed conversion throws.
      */
     public static <E,T> List<E> asList(List<T> instances, Class<T> fromClass, Class<E> toClass){
         if(instances == null)
@@ -46,15 +47,15 @@ public class BaseWrapper<E,T> {
             }
 
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
 

@@ -293,6 +293,9 @@ public class InstallationPackageServiceImpl implements InstallationPackageServic
             throw new com.emc.s3g.scaleio.domain.installation.InstallationRuntimeException(InstallationErrorCode.ERROR_UPLOADING_PACKAGE, newFile.getAbsolutePath());
         } catch (IOException e) {
             logger.error("IOException while writing package file", e);
+            // A partly written package is removed, so it is never listed or served.
+            IOUtils.closeQuietly(outputStream);
+            FileUtils.deleteQuietly(newFile);
             throw new com.emc.s3g.scaleio.domain.installation.InstallationRuntimeException(InstallationErrorCode.ERROR_UPLOADING_PACKAGE, newFile.getAbsolutePath());
         } finally {
             // Runs on success and on failure, so the file handle is released even when the copy

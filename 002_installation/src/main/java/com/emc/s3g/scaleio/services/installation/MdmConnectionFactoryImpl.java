@@ -84,7 +84,7 @@ public class MdmConnectionFactoryImpl implements MdmConnectionFactory {
     }
 
     @Override
-    public void clearCache() {
+    public synchronized void clearCache() {
         // Clearing the key first means the next getMdmConnection builds a fresh connection even if
         // close fails.
         openConnectionIPs = null;

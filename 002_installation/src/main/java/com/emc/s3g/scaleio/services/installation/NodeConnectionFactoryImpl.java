@@ -138,6 +138,15 @@ public class NodeConnectionFactoryImpl implements NodeConnectionFactory {
             // LIA connections are never cached, so each call for such a node makes and connects a
             // new one.
             if (!(result instanceof LIANodeConnection)) {
+                // A connection that another call cached meanwhile is kept, and this one is closed.
+                if (connectionCache.containsKey(node)) {
+                    try {
+                        result.close();
+                    } catch (IOException e) {
+                        logger.error("Failed to close NodeConnection", e);
+                    }
+                    return connectionCache.get(node);
+                }
                 connectionCache.put(node, result);
             }
         }

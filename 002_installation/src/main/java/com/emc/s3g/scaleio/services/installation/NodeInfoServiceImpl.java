@@ -65,11 +65,13 @@ public class NodeInfoServiceImpl implements NodeInfoService {
             nodeQueryCommand.waitForComplete();
             // If asynchronous honest waiting didn't work, wait some more
             try {
-                // Pauses 500 ms between waits. An interrupt is only logged, and the loop keeps
-                // waiting.
+                // Pauses 500 ms between waits. An interrupt ends the wait, leaving the node as it
+                // was, and stays set on the thread.
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 logger.warn("Exception while sleeping", e);
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
 

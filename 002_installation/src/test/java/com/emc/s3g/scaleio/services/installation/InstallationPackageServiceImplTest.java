@@ -11,6 +11,7 @@ import com.emc.s3g.scaleio.domain.installation.OSType;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -86,6 +87,29 @@ public class InstallationPackageServiceImplTest {
 
         assertRefused(InstallationErrorCode.REPOSITORY_EXCEEDS_MAX_SIZE, SDS_RHEL7, 600);
         assertEquals(names(SDS_MOCK), filenames(service.getAllInstallationPackages()));
+    }
+
+    @Test
+    public void brokenUploadLeavesNoPackage() {
+        // ten bytes arrive, then the client's stream breaks
+        InputStream broken = new InputStream() {
+            private int sent;
+
+            @Override
+            public int read() throws IOException {
+                if (sent++ < 10) {
+                    return 'x';
+                }
+                throw new IOException("Connection reset");
+            }
+        };
+        try {
+            service.uploadPackage(SDS_MOCK, broken, 20);
+            fail("A broken upload succeeded");
+        } catch (InstallationRuntimeException e) {
+            assertEquals(InstallationErrorCode.ERROR_UPLOADING_PACKAGE, e.getErrorCode());
+        }
+        assertTrue(service.getAllInstallationPackages().isEmpty());
     }
 
     @Test

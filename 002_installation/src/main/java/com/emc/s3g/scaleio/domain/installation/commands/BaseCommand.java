@@ -54,6 +54,7 @@ public abstract class BaseCommand implements Runnable {
                 wait();
             } catch (InterruptedException e) {
                 logger.warn("Interrupted while waiting for command {}", this);
+                Thread.currentThread().interrupt();
                 return;
             }
         }

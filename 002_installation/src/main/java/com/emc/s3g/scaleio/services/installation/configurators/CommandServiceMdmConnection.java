@@ -213,6 +213,7 @@ public class CommandServiceMdmConnection implements MdmConnection {
         // Any connect failure falls back to the initial "admin" password below.
         try {
             mdmProxy = connect(ips, DEFAULT_MDM_PORT, username, mdmPassword);
+            mdmProxy.disconnect();
         }
         catch(InstallationRuntimeException e){
             try{
@@ -300,6 +301,7 @@ public class CommandServiceMdmConnection implements MdmConnection {
         }
         // This is a long. getConfiguration renders the same value in base 16.
         long installationId = mdmProxy.getStructuralModel().getRoot().getLicenseInfo().getInstallId();
+        mdmProxy.disconnect();
         logger.debug("Successfully addPrimaryMdm called on {} for MDM: {}", StringUtils.join(ips, ","), mdm);
         return installationId;
     }
@@ -858,7 +860,7 @@ public class CommandServiceMdmConnection implements MdmConnection {
             }
             configuration.setMdmIPs(new HashSet<>(primaryMdmNodeIps));
             Mdm primaryMdm = new Mdm(new UnknownSystemNode(null, primaryMdmNodeIps, null));
-            primaryMdm.setManagementIPs(new HashSet<>(system.getMdmManagementIpsList()));
+            primaryMdm.setManagementIPs(system.getMdmManagementIpsList() == null ? null : new HashSet<>(system.getMdmManagementIpsList()));
             primaryMdm.setMdmIPs(new HashSet<>(system.getPrimaryMdmActorIpsList()));
             configuration.setPrimaryMdm(primaryMdm);
         } else {
@@ -866,7 +868,7 @@ public class CommandServiceMdmConnection implements MdmConnection {
         }
         if (system.getSecondaryMdmActorIpsList() != null && !system.getSecondaryMdmActorIpsList().isEmpty()) {
             Mdm secondaryMdm = new Mdm(new UnknownSystemNode(null, new HashSet<>(system.getSecondaryMdmActorIpsList()), null));
-            secondaryMdm.setManagementIPs(new HashSet<>(system.getMdmManagementIpsList()));
+            secondaryMdm.setManagementIPs(system.getMdmManagementIpsList() == null ? null : new HashSet<>(system.getMdmManagementIpsList()));
             secondaryMdm.setMdmIPs(new HashSet<>(system.getSecondaryMdmActorIpsList()));
             configuration.setSecondaryMdm(secondaryMdm);
             // The list is extended only when a primary has set it. With no primary, the

@@ -99,6 +99,7 @@ public class MockNodeConnection implements NodeConnection{
             Thread.sleep(5000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         if (hasRandomFailureOccured()) {
             throw new InstallationRuntimeException(InstallationErrorCode.UPLOAD_PACKAGE_FAILED, node, ecsComponentType, "Failed");
@@ -127,6 +128,7 @@ public class MockNodeConnection implements NodeConnection{
             Thread.sleep(5000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         if (hasRandomFailureOccured()) {
             throw new InstallationRuntimeException(InstallationErrorCode.INSTALL_PACKAGE_FAILED, node, packageType, "Failed");
@@ -153,6 +155,7 @@ public class MockNodeConnection implements NodeConnection{
             Thread.sleep(5000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         if (hasRandomFailureOccured()) {
             throw new InstallationRuntimeException(InstallationErrorCode.UNINSTALL_PACKAGE_FAILED, node, packageType, "Failed");
@@ -184,6 +187,7 @@ public class MockNodeConnection implements NodeConnection{
             Thread.sleep(5000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         if(hasRandomFailureOccured()) {
             throw new InstallationRuntimeException(InstallationErrorCode.QUERY_COMPONENTS_FAILED,node,"Failed");

@@ -121,9 +121,10 @@ public class SSHNodeConnection implements NodeConnection {
      */
     private static final String VERIFY_AND_IMPORT_RPM_KEY_COMMAND = "if ! rpm -q gpg-pubkey-$(echo $(gpg --throw-keyids < /tmp/RPM-GPG-KEY-ScaleIO) | cut --characters=11-18 | tr [A-Z] [a-z]) > /dev/null 2>&1; then rpm --import /tmp/RPM-GPG-KEY-ScaleIO; fi";
     /**
-     * --allmatches removes every gpg-pubkey entry the grep selects, including duplicates.
+     * --allmatches removes every gpg-pubkey entry the grep selects, including duplicates. When the
+     * grep selects none, rpm is not run.
      */
-    private static final String REMOVE_RPM_KEY_COMMAND = "rpm -e --allmatches `rpm -q gpg-pubkey --qf '%{name}-%{version}-%{release} --> %{summary}\n' | grep ScaleIO | awk '{ print $1 }'`";
+    private static final String REMOVE_RPM_KEY_COMMAND = "rpm -q gpg-pubkey --qf '%{name}-%{version}-%{release} --> %{summary}\n' | grep ScaleIO | awk '{ print $1 }' | xargs -r rpm -e --allmatches";
 
     /**
      * Milliseconds to wait after a scsi_target install; the default is 30 s. The value is read
@@ -303,7 +304,7 @@ public class SSHNodeConnection implements NodeConnection {
                 sshClient.copyFile(fileAbsolutePath, remoteDir);
             } catch (IOException e) {
                 logger.error("Failed copying file", e);
-                throw new InstallationRuntimeException(InstallationErrorCode.UPLOAD_PACKAGE_FAILED, e, node, componentType, e.getLocalizedMessage());
+                throw new InstallationRuntimeException(InstallationErrorCode.UPLOAD_PACKAGE_FAILED, e, node, ECSComponentType.scsi_target, e.getLocalizedMessage());
             }
         }
 

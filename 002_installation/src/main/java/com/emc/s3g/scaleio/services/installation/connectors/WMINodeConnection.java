@@ -1012,7 +1012,8 @@ public class WMINodeConnection implements NodeConnection {
         }
 
         int exitCode = createProcess(cmd.toString());
-        if (exitCode != ERROR_SUCCESS) {
+        if (exitCode != ERROR_SUCCESS
+                && exitCode != ERROR_SUCCESS_REBOOT_REQUIRED && exitCode != ERROR_SUCCESS_REBOOT_INITIATED) {
             logger.error("Failed installing MSI on remote node. ExitCode={}", exitCode);
             throw new InstallationRuntimeException(InstallationErrorCode.INSTALL_PACKAGE_FAILED, node,
                     packageType, Integer.toString(exitCode));

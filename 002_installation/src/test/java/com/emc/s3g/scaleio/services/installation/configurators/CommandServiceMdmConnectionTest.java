@@ -13,7 +13,12 @@ import com.emc.s3g.scaleio.domain.installation.configuration.Mdm;
 import com.emc.s3g.scaleio.domain.installation.configuration.Sds;
 import com.emc.s3g.scaleio.domain.installation.configuration.Tb;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,6 +26,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
+import standin.mdm.MdmStandIn;
 
 import static com.emc.s3g.scaleio.services.installation.configurators.CommandMdmFixture.MDM_PASSWORD;
 import static com.emc.s3g.scaleio.services.installation.configurators.CommandMdmFixture.ips;
@@ -59,6 +65,16 @@ public class CommandServiceMdmConnectionTest {
         assertEquals(Long.toString(installationId, 16), connection().getConfiguration().getInstallationId());
         // management IPs first, then MDM IPs; a secondary MDM's IPs may follow
         assertEquals(Arrays.asList(ADDRESS, "127.0.0.81"), fixture.mdmAddresses().subList(0, 2));
+    }
+
+    @Test
+    public void rerunOfAddPrimaryMdmLeavesNoConnectionOpen() throws Exception {
+        MdmConnection connection = connection();
+        connection.close();
+        long open = openConnections();
+        // the password was changed by the first run, so the first login with it succeeds
+        assertEquals(installationId, connection.addPrimaryMdm(mdm(ADDRESS, "127.0.0.81"), MDM_PASSWORD));
+        assertEquals(open, openConnections());
     }
 
     @Test
@@ -192,6 +208,25 @@ public class CommandServiceMdmConnectionTest {
 
     private static MdmConnection connection() {
         return fixture.connection(MDM_PASSWORD);
+    }
+
+    /**
+     * Established connections of this machine to the MDM port of ADDRESS, from the kernel's tables
+     * (an IPv6 socket shows the address IPv4-mapped).
+     */
+    private static long openConnections() throws IOException {
+        byte[] ip = InetAddress.getByName(ADDRESS).getAddress();
+        String mdmPort = String.format("%02X%02X%02X%02X:%04X", ip[3], ip[2], ip[1], ip[0], MdmStandIn.MDM_PORT);
+        long open = 0;
+        for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+            for (String line : Files.exists(Paths.get(table)) ? Files.readAllLines(Paths.get(table)) : Collections.<String>emptyList()) {
+                String[] columns = line.trim().split("\\s+");
+                if (columns[2].endsWith(mdmPort) && columns[3].equals("01")) {
+                    open++;
+                }
+            }
+        }
+        return open;
     }
 
     private static Mdm mdm(String managementIp, String mdmIp) {

@@ -218,10 +218,8 @@ public abstract class BaseRepository<T extends Entity, S extends Handled> implem
 	 */
 	@Override
 	public Iterable<T> findAll() {
-        List<T> results = null;
         try {
-            results = convertFromGenerated(getGenObjects());
-            return results;
+            return convertFromGenerated(getGenObjects());
         } catch (ScaleIOException e) {
             this.logger.error("", e);
             throw new RuntimeException(e);
@@ -334,7 +332,7 @@ public abstract class BaseRepository<T extends Entity, S extends Handled> implem
         return resultList;
     }
 
-    private void populateDevTestResults(DevTestResults devTestResults, List devTestResultsLis) {
+    private void populateDevTestResults(DevTestResults devTestResults, List devTestResultsList) {
         if (devTestResults == null)
             return;
         Map<String, Object> devTestResultsMap = new HashMap<>();
@@ -345,7 +343,7 @@ public abstract class BaseRepository<T extends Entity, S extends Handled> implem
         devTestResultsMap.put("testNum", devTestResults.getTestNum());
         devTestResultsMap.put("pattern", devTestResults.getPattern().toString());
         devTestResultsMap.put("rc", devTestResults.getRc());
-        devTestResultsLis.add(devTestResultsMap);
+        devTestResultsList.add(devTestResultsMap);
     }
 
     /**
@@ -440,9 +438,7 @@ public abstract class BaseRepository<T extends Entity, S extends Handled> implem
             return new ArrayList();
         }
 
-        List objectsList = getObjectsList(id, relationship, idsList, relRepository);
-
-        return objectsList;
+        return getObjectsList(id, relationship, idsList, relRepository);
 	}
 	/**
 	 * Reads the first value of the first row. A null value ends in handleGetRelationshipError,
@@ -451,10 +447,10 @@ public abstract class BaseRepository<T extends Entity, S extends Handled> implem
 	 */
 	public List<Long> getIdsList(String relationship, Long id, BaseRepository relRepository) throws ScaleIOException {
 		QueryPropertiesResponse queryPropertiesResponse = connectionService.invokeMethod(QueryPropertiesResponse.class, Command.QueryProperties,
-                RequestMapUtils.getQueryPropertiesRequest(getObjectType(), id, Arrays.asList((Property)relRepository.getIdListType2Property())));
+                RequestMapUtils.getQueryPropertiesRequest(getObjectType(), id, Arrays.asList(relRepository.getIdListType2Property())));
         PropertiesSetResponse propertiesSetResponse = RequestMapUtils.getPropertiesSetResponse(queryPropertiesResponse.getPropSetRspsList(), 1,
 				"relationship " + relationship, 1 , true);
-		Row row = (Row)propertiesSetResponse.getRowsList().get(0);
+		Row row = propertiesSetResponse.getRowsList().get(0);
 		PropertyValue propertyValue = row.getValue(0);
 		if (propertyValue == null) {
 			handleGetRelationshipError(null, relationship);
@@ -618,13 +614,13 @@ public abstract class BaseRepository<T extends Entity, S extends Handled> implem
 
         // Starts true and flips to false after the first non-object element is reported, so any
         // number of such elements yields a single message.
-        boolean errorEmptyElementAlreadyIncluded = true;
+        boolean errorEmptyElementNotYetIncluded = true;
         for (Object typeElement: selectedStatisticsList){
             if (!(typeElement instanceof Map)) {
-                if (errorEmptyElementAlreadyIncluded) {
+                if (errorEmptyElementNotYetIncluded) {
                     String errorStr = "Illegal Body parameter - $1 must contain $2.".replace("$1", "every element in selectedStatisticsList").replace("$2", "a non empty object");
                     errorsList.add(errorStr);
-                    errorEmptyElementAlreadyIncluded = false;
+                    errorEmptyElementNotYetIncluded = false;
                 }
                 continue;
             }
@@ -783,7 +779,7 @@ public abstract class BaseRepository<T extends Entity, S extends Handled> implem
                                     boolean allIds, PropertiesSetResponse propertiesSetResponse, boolean throwException, String type) throws ScaleIOException {
         Map<String, Map<String, Object>> statisticsMap = new HashMap<>();
         if (propertiesSetResponse == null){
-            handleNoStatistics(errorMsgNostatistics(requestMap, allIds, type), throwException);
+            handleNoStatistics(errorMsgNoStatistics(requestMap, allIds, type), throwException);
         }
 
         if ("System".equals(type == null? RequestMapUtils.getRestTypeName(this.getClass()): type)){
@@ -801,12 +797,12 @@ public abstract class BaseRepository<T extends Entity, S extends Handled> implem
             }
         }
         if (statisticsMap.isEmpty()){
-            handleNoStatistics(errorMsgNostatistics(requestMap, allIds, type), throwException);
+            handleNoStatistics(errorMsgNoStatistics(requestMap, allIds, type), throwException);
         }
         return statisticsMap;
     }
 
-    private String errorMsgNostatistics(Map<String, Object> requestMap, boolean allIds, String type) throws ScaleIORequestValidationException {
+    private String errorMsgNoStatistics(Map<String, Object> requestMap, boolean allIds, String type) throws ScaleIORequestValidationException {
         return "There are no statistics for " + (allIds ? "all ids" : "ids: " + StringUtils.join(getIds(requestMap).toArray(), ",")) + " type: " + (type == null? RequestMapUtils.getRestTypeName(this.getClass()): type);
     }
 
@@ -932,7 +928,7 @@ public abstract class BaseRepository<T extends Entity, S extends Handled> implem
         }
         PropertiesSetResponse propertiesSetResponse = RequestMapUtils.getPropertiesSetResponse(connectionService.invokeMethod(QueryPropertiesResponse.class, Command.QueryProperties,
                 getQueryPropertiesRequest(map, id)).getPropSetRspsList(), 0, "statistics", 1, false);
-        Row row = (Row)propertiesSetResponse.getRowsList().get(0);
+        Row row = propertiesSetResponse.getRowsList().get(0);
         if (row != null && !CollectionUtils.isEmpty(row.getValueList())) {
             updateStatistics(statistics, map, propertiesSetResponse, row, getMaxIterations(propertiesSetResponse, row), id);
         }
@@ -1205,7 +1201,7 @@ public abstract class BaseRepository<T extends Entity, S extends Handled> implem
             case wrapper:
                 Class wrapperClass = Class.forName(entityType.getClassPath() + RequestMapUtils.getRestTypeName(this.getClass()) + entityType.getSuffix());
                 Constructor<T> ctor = wrapperClass.getConstructor(new Class[]{(Class) getHandledProtoType(), Type2Properties.class});
-                t = ctor.newInstance((S)sio, this.type2Properties);
+                t = ctor.newInstance(sio, this.type2Properties);
                 break;
         }
         return t;

@@ -93,7 +93,7 @@ public class ProtectionDomainRepositoryImpl extends BaseRepository<ProtectionDom
     public Object queryProtectionDomainNetwork(Long id) {
 
         List resultList = new ArrayList();
-        QueryFdNetworkResponse queryFdNetworkResponse = (QueryFdNetworkResponse) connectionService.invokeMethod(QueryFdNetworkResponse.class, Command.QueryFdNetwork, new QueryFdNetworkRequest().setFdKey(new FDKey().setId(id)));
+        QueryFdNetworkResponse queryFdNetworkResponse = connectionService.invokeMethod(QueryFdNetworkResponse.class, Command.QueryFdNetwork, new QueryFdNetworkRequest().setFdKey(new FDKey().setId(id)));
 
         // A null response is logged and gives an empty list, not an exception.
         if (queryFdNetworkResponse == null) {

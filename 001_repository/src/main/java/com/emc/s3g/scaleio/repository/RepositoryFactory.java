@@ -29,10 +29,10 @@ public class RepositoryFactory implements BeanFactoryAware {
      */
     public Object getRepository(String className) throws ScaleIOException {
         logger.debug("Looking for repository for type {}", className);
-        String newClass = "com.emc.s3g.scaleio.repository." + className + "Repository";
+        String repositoryClassName = "com.emc.s3g.scaleio.repository." + className + "Repository";
 
         try {
-            Class<?> clazz = Class.forName(newClass);
+            Class<?> clazz = Class.forName(repositoryClassName);
             logger.debug("looking for repository class {}", clazz);
             // The bean must extend BaseRepository or this cast fails. The connection service is
             // set again on every lookup.
@@ -42,7 +42,7 @@ public class RepositoryFactory implements BeanFactoryAware {
         } catch (ClassNotFoundException e) {
             // Only an unknown class name becomes NOT_SUPPORTED. Bean lookup failures from getBean
             // are not caught here.
-            logger.error("{} is not supported. Class not found: {}", className, newClass);
+            logger.error("{} is not supported. Class not found: {}", className, repositoryClassName);
             throw new ScaleIOServiceException(className + " is not supported", ScaleIOServiceException.ServiceStatus.NOT_SUPPORTED);
         }
     }

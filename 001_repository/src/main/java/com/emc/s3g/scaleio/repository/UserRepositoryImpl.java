@@ -82,9 +82,9 @@ public class UserRepositoryImpl extends BaseRepository<User, com.emc.ecs.api.mod
 	 @Override
 	 public User findOne(Long id) throws ScaleIORemoteRuntimeException {
 	     try {
-	            return super.createEntity(((QueryUserResponse)connectionService.invokeMethod(QueryUserResponse.class,
+	            return super.createEntity(connectionService.invokeMethod(QueryUserResponse.class,
 	                                                                        Command.QueryUser,
-	                                                                        new QueryUserRequest().setUserKey(new UserKey().setUserId(id)))).getUserData());
+	                                                                        new QueryUserRequest().setUserKey(new UserKey().setUserId(id))).getUserData());
 	        } catch (ScaleIORemoteRuntimeException e){
 	            throw e;
 	        } catch (Exception e) {

@@ -123,9 +123,9 @@ public class CommandServiceMdmConnection implements MdmConnection {
             if (imMaxCallsOnWire != null) {
                 maxCallsOnWire = Integer.parseInt(imMaxCallsOnWire.trim());
             }
-            String imOptimizedNumOfIoBugs = prop.getProperty("im.optimized.num.of.io.bufs");
-            if (imOptimizedNumOfIoBugs != null) {
-                optimizedNumOfIOBufs = Integer.parseInt(imOptimizedNumOfIoBugs.trim());
+            String imOptimizedNumOfIoBufs = prop.getProperty("im.optimized.num.of.io.bufs");
+            if (imOptimizedNumOfIoBufs != null) {
+                optimizedNumOfIOBufs = Integer.parseInt(imOptimizedNumOfIoBufs.trim());
             }
         } catch (IOException e) {
             // keep the defaults

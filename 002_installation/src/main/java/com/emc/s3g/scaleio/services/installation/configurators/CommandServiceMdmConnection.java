@@ -255,7 +255,7 @@ public class CommandServiceMdmConnection implements MdmConnection {
         // REST service calls below.
         setSecurityContext("admin", generalService.getGatewayAdminPassword());
         try {
-            Map<String, Object> configMap = (Map<String, Object>) restService.getConfiguration();
+            Map<String, Object> configMap = restService.getConfiguration();
             String[] previousArray = (String[]) configMap.get(RestServiceImpl.ConfigurationNameMapping.mdmAddresses.name());
             Set<String> newList = new LinkedHashSet<>();
             List<String> previousList = previousArray == null ? new LinkedList<String>() : Arrays.asList(previousArray);
@@ -333,7 +333,7 @@ public class CommandServiceMdmConnection implements MdmConnection {
             if (!mdmIPs.isEmpty()) {
                 setSecurityContext("admin", generalService.getGatewayAdminPassword());
                 try {
-                    Map<String, Object> configMap = (Map<String, Object>) restService.getConfiguration();
+                    Map<String, Object> configMap = restService.getConfiguration();
                     String[] previousArray = (String[]) configMap.get(RestServiceImpl.ConfigurationNameMapping.mdmAddresses.name());
                     Set<String> newList = new LinkedHashSet<>();
                     List<String> previousList = previousArray == null ? new LinkedList<String>() : Arrays.asList(previousArray);

@@ -565,8 +565,8 @@ public class CommandServiceMdmConnection implements MdmConnection {
         logger.debug("addProtectionDomain called on {} for domain: {}", StringUtils.join(ips, ","), protectionDomainName);
         ScaleIOAccessProxy proxy = connect();
         try {
-            FutureCommandResult<AddFdResponse> futureAddMdmResponse = proxy.getCommandService().createProtectionDomain(protectionDomainName);
-            CommandResult<AddFdResponse> response = futureAddMdmResponse.get();
+            FutureCommandResult<AddFdResponse> futureAddProtectionDomainResponse = proxy.getCommandService().createProtectionDomain(protectionDomainName);
+            CommandResult<AddFdResponse> response = futureAddProtectionDomainResponse.get();
             // FD_ALREADY_EXISTS is accepted, so creating the domain again does not fail.
             if (response.getResultCode() != ResultCode.SUCCESS && response.getResultCode() != ResultCode.FD_ALREADY_EXISTS) {
                 logger.error("addProtectionDomain {} on {} failed. ResultCode: {}", protectionDomainName, StringUtils.join(ips, ","), response.getResultCode());

@@ -193,8 +193,8 @@ public class MockNodeConnection implements NodeConnection{
             throw new InstallationRuntimeException(InstallationErrorCode.QUERY_COMPONENTS_FAILED,node,"Failed");
         }
         Set<ECSComponent> compList = new HashSet<ECSComponent>();
-        com.emc.s3g.scaleio.domain.installation.Version oldVersion = new com.emc.s3g.scaleio.domain.installation.Version("1.00-0.0");
-        com.emc.s3g.scaleio.domain.installation.Version newVersion = new com.emc.s3g.scaleio.domain.installation.Version("1.31-256.0");
+        Version oldVersion = new Version("1.00-0.0");
+        Version newVersion = new Version("1.31-256.0");
         String[] ipParts = this.node.getNodeIPs().iterator().next().split("\\.");
         // Only the first octet picks the mdm and callhome version: "1" means old and "2" means
         // new.

@@ -101,7 +101,7 @@ public class MockNodeConnection implements NodeConnection{
             e.printStackTrace();
             Thread.currentThread().interrupt();
         }
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.UPLOAD_PACKAGE_FAILED, node, ecsComponentType, "Failed");
         }
     }
@@ -130,7 +130,7 @@ public class MockNodeConnection implements NodeConnection{
             e.printStackTrace();
             Thread.currentThread().interrupt();
         }
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.INSTALL_PACKAGE_FAILED, node, packageType, "Failed");
         }
     }
@@ -157,7 +157,7 @@ public class MockNodeConnection implements NodeConnection{
             e.printStackTrace();
             Thread.currentThread().interrupt();
         }
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.UNINSTALL_PACKAGE_FAILED, node, packageType, "Failed");
         }
     }
@@ -167,7 +167,7 @@ public class MockNodeConnection implements NodeConnection{
     public Set<DiskDevice> getDisks() {
         // Fails without the five-second delay. On success it always returns the same two devices
         // in a new set.
-        if(hasRandomFailureOccured()) {
+        if(hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.QUERY_DISKS_FAILED,node,"Failed");
         }
         DiskDevice d1 = new DiskDevice("/dev/sdb");
@@ -189,7 +189,7 @@ public class MockNodeConnection implements NodeConnection{
             e.printStackTrace();
             Thread.currentThread().interrupt();
         }
-        if(hasRandomFailureOccured()) {
+        if(hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.QUERY_COMPONENTS_FAILED,node,"Failed");
         }
         Set<ECSComponent> compList = new HashSet<ECSComponent>();
@@ -233,7 +233,7 @@ public class MockNodeConnection implements NodeConnection{
         logger.debug("getInfo called on {}. copyRepositories: {}, collectExceptionOnly {}, liteVersion {}, copyBinaries {}, mdmUsername: {}", node, copyRepositories, collectExceptionOnly, liteVersion, copyBinaries, mdmUsername);
         // The random failure is raised before any folder or file is created, so a failed call
         // leaves nothing on disk.
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.GET_INFO_FAILED, node, "Failed");
         }
         // getInfo creates the output file but since we mocked this method out, we have to create it here
@@ -262,7 +262,7 @@ public class MockNodeConnection implements NodeConnection{
 
     @Override
     public void configureCallHome(@NotNull CallHomeConfiguration callHomeConfiguration) {
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.CONFIGURE_CALL_HOME_FAILED, node,
                     "Failed");
         }
@@ -271,7 +271,7 @@ public class MockNodeConnection implements NodeConnection{
 
     @Override
     public void setInstallationId(@Nullable Long installationId) {
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.SET_INSTALLATION_ID_FAILED, node,
                     "Failed");
         }
@@ -280,7 +280,7 @@ public class MockNodeConnection implements NodeConnection{
 
     @Override
     public void prepareDisk(@NotNull String diskName) {
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.PREPARE_DISK_FAILED, diskName, node,
                     "Failed");
         }
@@ -289,7 +289,7 @@ public class MockNodeConnection implements NodeConnection{
 
     @Override
     public void changeConfiguration(@NotNull Map<String, String> addModifyParams, @NotNull List<String> removeParams) {
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.REMOTE_UPDATE_CONF_FAILED, node,
                     "Failed");
         }
@@ -311,7 +311,7 @@ public class MockNodeConnection implements NodeConnection{
 
     @Override
     public void assureLiaUpgradeSucceeded() {
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.LIA_UPGRADE_UNKNOWN, "mock faked unknown problem");
         }
     }
@@ -332,7 +332,7 @@ public class MockNodeConnection implements NodeConnection{
      * in four, and 1 fails every call. Zero or a negative value turns failures off, and the guard
      * also keeps the modulo from dividing by zero.
      */
-    private boolean hasRandomFailureOccured(){
+    private boolean hasRandomFailureOccurred(){
         return FAILURE_FREQUENCY > 0 && random.nextInt() % FAILURE_FREQUENCY == 0;
     }
 

@@ -57,7 +57,7 @@ public class MockMdmConnection implements MdmConnection {
     @Override
     public long addPrimaryMdm(@NotNull final Mdm mdm, @NotNull String mdmPassword) {
         logger.info("addPrimaryMdm called for MDM: {}", mdm);
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.ADD_PRIMARY_MDM_FAILED);
         }
         // Every successful call returns this same fixed value.
@@ -67,7 +67,7 @@ public class MockMdmConnection implements MdmConnection {
     @Override
     public void addSecondaryMdm(@NotNull Mdm mdm) {
         logger.info("addSecondaryMdm called for MDM: {}", mdm);
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.ADD_SECONDARY_MDM_FAILED);
         }
     }
@@ -75,7 +75,7 @@ public class MockMdmConnection implements MdmConnection {
     @Override
     public void addTb(@NotNull Tb tb) {
         logger.info("addTb called for TB: {}", tb);
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.ADD_TB_FAILED);
         }
     }
@@ -83,7 +83,7 @@ public class MockMdmConnection implements MdmConnection {
     @Override
     public void switchToClusterMode() {
         logger.info("switchToClusterMode called");
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.SWITCH_TO_CLUSTER_MODE_FAILED);
         }
     }
@@ -91,7 +91,7 @@ public class MockMdmConnection implements MdmConnection {
     @Override
     public void addSds(@NotNull Sds sds) {
         logger.info("addSds called for SDS: {}", sds);
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.ADD_SDS_FAILED);
         }
     }
@@ -99,7 +99,7 @@ public class MockMdmConnection implements MdmConnection {
     @Override
     public void addProtectionDomain(@NotNull String protectionDomainName) {
         logger.info("addProtectionDomain called for domain: {}", protectionDomainName);
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.ADD_PD_FAILED);
         }
     }
@@ -107,7 +107,7 @@ public class MockMdmConnection implements MdmConnection {
     @Override
     public void addFaultSet(@NotNull String protectionDomainName, @NotNull String faultSet) {
         logger.info("addFaultSet called for domain: {}, faultSet: {}", protectionDomainName, faultSet);
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.ADD_FS_FAILED);
         }
     }
@@ -115,7 +115,7 @@ public class MockMdmConnection implements MdmConnection {
     @Override
     public void addStoragePool(@NotNull String protectionDomain, @NotNull String storagePool) {
         logger.info("addStoragePool called for domain: {}, storagePool: {}", protectionDomain, storagePool);
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.ADD_SP_FAILED);
         }
     }
@@ -123,7 +123,7 @@ public class MockMdmConnection implements MdmConnection {
     @Override
     public void applyZeroPaddingForStoragePool(@NotNull String protectionDomain, @NotNull String storagePool) {
         logger.info("applyZeroPaddingForStoragePool called for domain: {}, storagePool: {}", protectionDomain, storagePool);
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.ADD_SP_FAILED);
         }
     }
@@ -137,7 +137,7 @@ public class MockMdmConnection implements MdmConnection {
         } catch (InterruptedException e) {
             logger.warn("Exception while sleeping", e);
         }
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.WAIT_FOR_NORMAL_CLUSTER_FAILED);
         }
         logger.info("waitForNormalClusterMode called");
@@ -152,7 +152,7 @@ public class MockMdmConnection implements MdmConnection {
         }
 
         // The numeric arguments are passed through to the exception unchanged.
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.WAIT_FOR_NO_REBUILD_FAILED, 100, 1000, 100);
         }
         logger.info("getRebuildCounters called");
@@ -275,7 +275,7 @@ public class MockMdmConnection implements MdmConnection {
     @Override
     public void setSpareCapacities(int numHosts) {
         logger.info("setSpareCapacities called");
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.SET_SPARE_CAPACITY_FAILED);
         }
     }
@@ -283,7 +283,7 @@ public class MockMdmConnection implements MdmConnection {
     @Override
     public void addUser(@NotNull String username, @NotNull String password, @NotNull UserRole role) {
         logger.info("addUser called for username: {}, role: {}", username, role);
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.ADD_USER_FAILED);
         }
     }
@@ -291,7 +291,7 @@ public class MockMdmConnection implements MdmConnection {
     @Override
     public void startRemoteSyslog(@NotNull String ip, @Nullable Integer port, @Nullable Integer facility) {
         logger.debug("startRemoteSyslog called for ip: {}, port: {}, facility: {}", ip, port, facility);
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.START_REMOTE_SYSLOG_FAILED);
         }
     }
@@ -299,7 +299,7 @@ public class MockMdmConnection implements MdmConnection {
     @Override
     public void switchMdmOwnership() {
         logger.debug("switchMdmOwnership called");
-        if (hasRandomFailureOccured()) {
+        if (hasRandomFailureOccurred()) {
             throw new InstallationRuntimeException(InstallationErrorCode.SWITCH_MDM_OWNERSHIP_FAILED);
         }
     }
@@ -323,7 +323,7 @@ public class MockMdmConnection implements MdmConnection {
      * negative, but a zero remainder is zero either way. The positive check runs first, so a
      * frequency of zero never reaches the modulo and cannot cause a division by zero.
      */
-    private boolean hasRandomFailureOccured() {
+    private boolean hasRandomFailureOccurred() {
         return FAILURE_FREQUENCY > 0 && random.nextInt() % FAILURE_FREQUENCY == 0;
     }
 }

@@ -1209,16 +1209,14 @@ public class WMINodeConnection implements NodeConnection {
                     IS_PYTHON_OUTPUT_NAME);
             String resultFilename = String.format(REMOTE_VERSIONS_FILE_PATH, activeIp, IS_PYTHON_OUTPUT_NAME);
             ByteArrayOutputStream baos = getSioVbsScriptResult(auth, scriptCmdLine, resultFilename);
-            Set<ECSComponent> components = new HashSet<ECSComponent>();
             if (!baos.toString().isEmpty()) {
 
                 String[] pythonLines = baos.toString().split("\\r\\n");
 
                 for (String line : pythonLines) {
                     String lowerCaseLine = line.toLowerCase();
-                    CharSequence pythonCS = "python";
                     retVal = retVal || ((lowerCaseLine.startsWith(".py=")) &&
-                            (lowerCaseLine.contains(pythonCS)));
+                            (lowerCaseLine.contains("python")));
                 }
             }
 

@@ -1220,9 +1220,9 @@ public class WMINodeConnection implements NodeConnection {
                 }
             }
 
-            SmbFile versionsOutput =
+            SmbFile pythonOutput =
                     new SmbFile(String.format(REMOTE_VERSIONS_FILE_PATH, activeIp, IS_PYTHON_OUTPUT_NAME), auth);
-            versionsOutput.delete();
+            pythonOutput.delete();
             return retVal;
         }
         catch (SmbException e) {

@@ -645,7 +645,7 @@ public class LIANodeConnection implements NodeConnection {
 			logger.error("Failed to enumerate installed components from query. Got null response");
 			throw new NullPointerException("Failed to enumerate installed components from query. Got null response");
 		}
-		com.emc.s3g.scaleio.domain.installation.ECSComponentType type;
+		ECSComponentType type;
 		Set<ECSComponent> results = new HashSet<>();
 		for (InstalledComponent component : response.getResponse().getComponentsList()) {
             try {
@@ -663,7 +663,7 @@ public class LIANodeConnection implements NodeConnection {
                 } else {
                     // Other types are matched against ECSComponentType by exact, case-sensitive
                     // name, and the version string is used unchanged.
-                    type = com.emc.s3g.scaleio.domain.installation.ECSComponentType.valueOf(component.getType());
+                    type = ECSComponentType.valueOf(component.getType());
                     Version componentVersion = (type == ECSComponentType.splitter) ? new SplitterVersion(component.getVersion()) : new Version(component.getVersion());
                     results.add(new ECSComponent(type, componentVersion));
                 }

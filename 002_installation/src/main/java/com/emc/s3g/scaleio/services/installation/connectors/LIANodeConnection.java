@@ -1034,8 +1034,8 @@ public class LIANodeConnection implements NodeConnection {
 		}
 		CommandResult<GetOsResponse> getOsResponseCommandResult;
 		try {
-			FutureCommandResult<GetOsResponse> response = commandService.serve(Command.GetOs);
-			getOsResponseCommandResult = response.get();
+			FutureCommandResult<GetOsResponse> future = commandService.serve(Command.GetOs);
+			getOsResponseCommandResult = future.get();
 		} catch (InterruptedException e) {
 			logger.error("Failed to discover OS type", e);
 			throw new InstallationRuntimeException(InstallationErrorCode.GET_OS_FAILED, e, node, e.getMessage());
@@ -1080,8 +1080,8 @@ public class LIANodeConnection implements NodeConnection {
 		}
 		CommandResult<GetLinuxFlavourResponse> commandResult;
 		try {
-			FutureCommandResult<GetLinuxFlavourResponse> response = commandService.serve(Command.GetLinuxFlavour);
-			commandResult = response.get();
+			FutureCommandResult<GetLinuxFlavourResponse> future = commandService.serve(Command.GetLinuxFlavour);
+			commandResult = future.get();
 		} catch (InterruptedException e) {
 			logger.error("Failed to discover Linux flavour", e);
 			throw new InstallationRuntimeException(InstallationErrorCode.GET_LINUX_FLAVOUR_FAILED, e, node, e.getMessage());
@@ -1118,8 +1118,8 @@ public class LIANodeConnection implements NodeConnection {
 		}
 		CommandResult<IsUpgradeFailedResponse> commandResult;
 		try {
-			FutureCommandResult<IsUpgradeFailedResponse> response = commandService.serve(Command.IsUpgradeFailed);
-			commandResult = response.get();
+			FutureCommandResult<IsUpgradeFailedResponse> future = commandService.serve(Command.IsUpgradeFailed);
+			commandResult = future.get();
 		} catch (Exception e) {
 			logger.error("error occur while trying to retrieve lia upgrade state", e);
 			throw new InstallationRuntimeException(InstallationErrorCode.LIA_UPGRADE_UNKNOWN, e.getMessage());

@@ -181,7 +181,7 @@ public class LIANodeConnection implements NodeConnection {
 			try {
 				// This blocks until the connect future completes. A null event or any state other
 				// than Connected falls through to the next IP rather than throwing.
-				final ConnectionEvent event = commandService.connect(ip, LIANodeConnection.DEFAULT_LIA_PORT, "admin", liaPassword.toCharArray()).get();
+				final ConnectionEvent event = commandService.connect(ip, DEFAULT_LIA_PORT, "admin", liaPassword.toCharArray()).get();
 				if (event != null && event.getState() == ConnectionEvent.ConnectionState.Connected) {
 					// The field is set only here. Until some IP connects it stays null, and every
 					// other remote call fails fast with IllegalStateException.

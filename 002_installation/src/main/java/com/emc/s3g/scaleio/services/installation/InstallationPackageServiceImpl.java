@@ -186,7 +186,7 @@ public class InstallationPackageServiceImpl implements InstallationPackageServic
 
         // An empty match set throws PACKAGE_NOT_FOUND, so this method never returns null.
         if (packageSet.isEmpty()){
-            throw new com.emc.s3g.scaleio.domain.installation.InstallationRuntimeException(InstallationErrorCode.PACKAGE_NOT_FOUND, ecsComponentType, osType);
+            throw new InstallationRuntimeException(InstallationErrorCode.PACKAGE_NOT_FOUND, ecsComponentType, osType);
         }
         List<InstallationPackage> packagesList = new ArrayList<>(packageSet);
         // Sorts ascending by version, so the last element is the highest. Collections.sort is
@@ -213,7 +213,7 @@ public class InstallationPackageServiceImpl implements InstallationPackageServic
         Set<InstallationPackage> packageSet = getPackagesByComponentAndLinuxFlavour(ecsComponentType, linuxFlavour);
 
         if (packageSet.isEmpty()){
-            throw new com.emc.s3g.scaleio.domain.installation.InstallationRuntimeException(InstallationErrorCode.PACKAGE_NOT_FOUND, ecsComponentType, linuxFlavour);
+            throw new InstallationRuntimeException(InstallationErrorCode.PACKAGE_NOT_FOUND, ecsComponentType, linuxFlavour);
         }
         List<InstallationPackage> packagesList = new ArrayList<>(packageSet);
         // Same ordering as the OS overload: highest version last, with ties resolved by listing
@@ -257,13 +257,13 @@ public class InstallationPackageServiceImpl implements InstallationPackageServic
                 testNamePackage.getType() == ECSComponentType.unknown ||
                 (testNamePackage.getOperatingSystem() == OSType.linux && testNamePackage.getLinuxFlavour() == null)){
             logger.error("{} is not a recognized installation package", fileName);
-            throw new com.emc.s3g.scaleio.domain.installation.InstallationRuntimeException(InstallationErrorCode.UNRECOGNIZED_INSTALLATION_PACKAGE, fileName);
+            throw new InstallationRuntimeException(InstallationErrorCode.UNRECOGNIZED_INSTALLATION_PACKAGE, fileName);
         }
         // Names such as "../x" or "sub/x" are rejected, because their canonical parent is not the
         // repository folder itself.
         if (!isDirectlyInRepository(new File(repositoryFolder, fileName))) {
             logger.error("{} is not a valid package file name", fileName);
-            throw new com.emc.s3g.scaleio.domain.installation.InstallationRuntimeException(InstallationErrorCode.UNRECOGNIZED_INSTALLATION_PACKAGE, fileName);
+            throw new InstallationRuntimeException(InstallationErrorCode.UNRECOGNIZED_INSTALLATION_PACKAGE, fileName);
         }
         // create repository folder if doesn't exist
         if (!repositoryFolder.exists() || !repositoryFolder.isDirectory()) {
@@ -279,7 +279,7 @@ public class InstallationPackageServiceImpl implements InstallationPackageServic
         // 1,100,000,000, above the 1,000,000,000 default, so the upload is refused.
         if (FileUtils.sizeOfDirectory(repositoryFolder) + fileSize > maxRepositorySize){
             logger.error("Packages folder will exceed configured max size. Current size: {}, new file size: {}, maxRepositorySize: {}", FileUtils.sizeOfDirectory(repositoryFolder), fileSize, maxRepositorySize);
-            throw new com.emc.s3g.scaleio.domain.installation.InstallationRuntimeException(InstallationErrorCode.REPOSITORY_EXCEEDS_MAX_SIZE, FileUtils.sizeOfDirectory(repositoryFolder), fileSize, maxRepositorySize);
+            throw new InstallationRuntimeException(InstallationErrorCode.REPOSITORY_EXCEEDS_MAX_SIZE, FileUtils.sizeOfDirectory(repositoryFolder), fileSize, maxRepositorySize);
         }
         File newFile = new File (repositoryFolder, fileName);
         OutputStream outputStream = null;
@@ -290,13 +290,13 @@ public class InstallationPackageServiceImpl implements InstallationPackageServic
             IOUtils.copy(inputStream, outputStream);
         } catch (FileNotFoundException e) {
             logger.error("File not found after being created", e);
-            throw new com.emc.s3g.scaleio.domain.installation.InstallationRuntimeException(InstallationErrorCode.ERROR_UPLOADING_PACKAGE, newFile.getAbsolutePath());
+            throw new InstallationRuntimeException(InstallationErrorCode.ERROR_UPLOADING_PACKAGE, newFile.getAbsolutePath());
         } catch (IOException e) {
             logger.error("IOException while writing package file", e);
             // A partly written package is removed, so it is never listed or served.
             IOUtils.closeQuietly(outputStream);
             FileUtils.deleteQuietly(newFile);
-            throw new com.emc.s3g.scaleio.domain.installation.InstallationRuntimeException(InstallationErrorCode.ERROR_UPLOADING_PACKAGE, newFile.getAbsolutePath());
+            throw new InstallationRuntimeException(InstallationErrorCode.ERROR_UPLOADING_PACKAGE, newFile.getAbsolutePath());
         } finally {
             // Runs on success and on failure, so the file handle is released even when the copy
             // throws. A null stream is ignored.
@@ -324,7 +324,7 @@ public class InstallationPackageServiceImpl implements InstallationPackageServic
         // Names outside the repository get the same FILE_NOT_FOUND as absent files.
         if (!isDirectlyInRepository(fileToDelete) || !fileToDelete.exists()){
             logger.warn("deletePackage was called on a non-existing file {}", fileName);
-            throw new com.emc.s3g.scaleio.domain.installation.InstallationRuntimeException(InstallationErrorCode.FILE_NOT_FOUND, fileName);
+            throw new InstallationRuntimeException(InstallationErrorCode.FILE_NOT_FOUND, fileName);
         }
         // delete() reports failure as false rather than throwing, and that value is returned
         // unchanged.

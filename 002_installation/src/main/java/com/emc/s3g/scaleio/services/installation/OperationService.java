@@ -51,7 +51,7 @@ public class OperationService {
         refreshOperation();
         if (this.operation != Operation.idle) {
             logger.warn("setOperation called when not in idle state. new operation: {}, currentOperation: {}", operation, this.operation);
-            throw new com.emc.s3g.scaleio.domain.installation.InstallationRuntimeException(InstallationErrorCode.NOT_IDLE, operation, this.operation);
+            throw new InstallationRuntimeException(InstallationErrorCode.NOT_IDLE, operation, this.operation);
         }
         this.operation = operation;
         // Wakes any threads waiting on this service's monitor.

@@ -94,8 +94,7 @@ public class InstallationPackageServiceImpl implements InstallationPackageServic
         // Every listed entry, subdirectories included, is turned into an InstallationPackage.
         for(int i=0; i<listedFiles.length; i++) {
             packageFile = listedFiles[i];
-            InstallationPackage pkg = new InstallationPackage(packageFile);
-            packagesSet.add(pkg);
+            packagesSet.add(new InstallationPackage(packageFile));
         }
         logger.debug("getAllInstallationPackages got {} packages", packagesSet.size());
         return packagesSet;
